@@ -1,0 +1,5 @@
+package com.cyrevel.pad.schooladmission;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
