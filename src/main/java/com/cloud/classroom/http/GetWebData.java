@@ -12,7 +12,7 @@ public class GetWebData {
 			+ "192.168.0.2/ssa/";
 	public static final String HttpOfficeHeader = HttpCommomHeader
 			+ "service.example/ssa/";
-    public static String ApplicationHttpHostHeader = HttpTestHeader;
+    public static String ApplicationHttpHostHeader = System.getProperty("ssa.host", HttpTestHeader);
 	public static final String Android = "HD"; // 客户端类型为
 												// 平板/Android
 	public static final String IOS = "ipad"; // 客户端类型为 平板/ios

@@ -198,7 +198,7 @@ public class DownloadJob {
                         // Progress is forced to 100 only when the reported sizes match.
                         if (mTotalSize == mDownloadedSize) {
                             setProgress(100);
-                            setDownloadedSize(getTotalSize());
+                            setDownloadedSize(mTotalSize);
                             mDownSpeed = 0;
                             setDownLoadStste(DownLoadFileBean.DownLoadState.scuess);
                         }

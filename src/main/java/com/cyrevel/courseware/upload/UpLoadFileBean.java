@@ -6,7 +6,7 @@ import java.util.HashMap;
 public class UpLoadFileBean implements Serializable {
 
     private static final long serialVersionUID = -6161708898438263320L;
-    private String url = "http://192.168.0.180:8080/openClass/attach/add";
+    private String url = System.getProperty("ssa.upload", "http://192.168.0.180:8080/openClass/attach/add");
     /**
      * New beans start in the wait state until a job reports progress.
      */
