@@ -15,6 +15,7 @@ import com.cloud.classroom.pad.bean.UserDao;
 import com.cloud.classroom.pad.entry.UserLogin;
 import com.cloud.classroom.pad.fragments.LoginFragment;
 import com.cloud.classroom.pad.ui.CommonDialog;
+import com.cloud.classroom.upgrade.CheckAppUpdate;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.cyrevel.math.utils.CommonUtils;
@@ -73,6 +74,7 @@ public class LoginActivty extends BaseActivity implements UserLogin.UserLoginLis
 		getBundleExtras();
 		initLoginFragment();
 		deleteFile();
+		new CheckAppUpdate(this).startUpdate(CheckAppUpdate.UPDATE_AUTO);
 	}
 
 	public void initView() {
