@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements
 
 	private AnimalControl animalControl;
 
-	private long topicStartTime = 0, thisDoTestStartTime = 0;
+	private long topicStartTime = 0, thisDoTestStartTime = 0, testLeftTime = 0;
 
 	private TestPaperPrasePresenter testPaperPrasePresenter;
 
@@ -607,13 +607,13 @@ public class MainActivity extends BaseActivity implements
 			mTopicSubmitBean.setDuration(duration);
 			Gson gson = new Gson();
 			// The whole answer list is cached after every topic so an interrupted sitting can
-			// resume. usedTime is wall time since startDoTestPaper; a start 300000 ms ago caches
-			// 300000.
+			// resume. usedTime is wall time since startDoTestPaper; the paper's time left then,
+			// less usedTime, is cached for the resumed paper timer.
 			String jsonData = gson.toJson(topicSubmitList);
 			long usedTime = System.currentTimeMillis() - thisDoTestStartTime;
 			SchoolAdmissionPreferences.catchSchoolAdmission(this,
 					userDao.getDjh(), userDao.getFilePath(), jsonData,
-					usedTime);
+					testLeftTime - usedTime);
 		}
 	}
 
@@ -976,20 +976,23 @@ public class MainActivity extends BaseActivity implements
 			startDoTopic(topicIndex);
 		} else {
 			leftTime = SchoolAdmissionPreferences.getTestLeftTime(this);
-			if (topicIndex == topicBeanList.size() - 1) {
+			// startTopicIndex is the last answered topic: all answered commits, else the next one
+			// follows.
+			if (startTopicIndex == topicBeanList.size() - 1) {
 				commitTestPaper();
 			} else {
 				// Negative start indexes other than -1 fall back to topic 0.
 				if (startTopicIndex < 0) {
 					topicIndex = 0;
 				} else {
-					topicIndex = startTopicIndex;
+					topicIndex = startTopicIndex + 1;
 				}
 				startDoTopic(topicIndex);
 			}
 		}
 		// saveTopicSubmit measures usedTime from this moment.
 		thisDoTestStartTime = System.currentTimeMillis();
+		testLeftTime = leftTime;
 		// The whole-paper timer gets the remaining time, and testTimeOut commits when it runs out.
 		timerPresenter.addTestPaperTimer(leftTime);
 	}

@@ -168,7 +168,7 @@ public class TestPaperPrasePresenter implements Handler.Callback {
 				}
 				i++;
 			}
-			List<Integer> randomRangeList = RandomUtil.getRandomRangeList(regionStar, regionEnd);
+			List<Integer> randomRangeList = RandomUtil.getRandomRangeList(regionStar, regionEnd + 1);
 			int j = 0;
 			for (Integer order : randomRangeList) {
 				middleTopicBeanList.get(j++).setOrder(order);

@@ -1,0 +1,370 @@
+package com.android.courseware.schooladmission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.courseware.application.XDDApplication;
+import com.cloud.classroom.pad.bean.ChoiceOptionBean;
+import com.cloud.classroom.pad.bean.ChoiceTopicBean;
+import com.cloud.classroom.pad.bean.TestPaperBean;
+import com.cloud.classroom.pad.bean.UserDao;
+import com.cloud.classroom.pad.entry.StartDoTestPaperEntry;
+import com.cloud.classroom.pad.entry.UserLogin;
+import com.cloud.classroom.pad.sharedpreferences.SchoolAdmissionPreferences;
+import com.cloud.classroom.pad.sharedpreferences.SchoolAdmissionTestPaperPreferences;
+import com.cyrevel.math.utils.CommonUtils;
+import com.cyrevel.math.utils.ZIP;
+import com.cyrevel.pad.schooladmission.R;
+import com.cyrevel.pad.schooladmission.TestEnv;
+import com.cyrevel.stub.server.ExamServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w2048dp-h1536dp-land", shadows = MainActivityTest.RegisteredOnly.class)
+public class MainActivityTest {
+	private ExamServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestEnv.server();
+		// The rocket's climb ends at once; else idling would run the clock through the topics.
+		ValueAnimator.setDurationScale(0f);
+	}
+
+	@After
+	public void tearDown() {
+		ValueAnimator.setDurationScale(1f);
+	}
+
+	/** Logs the student in and starts the exam on the server, as the login and download screens do. */
+	static UserDao login(String account, String phone, String examId) throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		final UserDao[] dao = new UserDao[1];
+		new UserLogin(host, new UserLogin.UserLoginListener() {
+			public void onScuess(String code, String msg, UserDao d) {
+				dao[0] = d;
+			}
+
+			public void onfault(String code, String msg) {
+				throw new AssertionError(msg);
+			}
+		}).checkUserAuth(account, phone, examId, "测试", false);
+		TestEnv.waitFor(() -> dao[0] != null);
+		final String[] started = new String[1];
+		new StartDoTestPaperEntry(host, (code, msg) -> started[0] = code).startDoTopic(account, phone, examId, "测试");
+		TestEnv.waitFor(() -> started[0] != null);
+		assertEquals("0", started[0]);
+		return dao[0];
+	}
+
+	/** Downloads and unpacks the paper zip as DownLoadZipActivity does; returns the paper folder. */
+	static String unpack(UserDao dao) throws Exception {
+		String down = XDDApplication.getInstance().getSdFileManager().getDownLoadPath();
+		String name = CommonUtils.getUrlContrainFileName(dao.getFilePath());
+		File zip = new File(down, name);
+		try (InputStream in = new URL(dao.getFilePath()).openStream()) {
+			Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		ZIP.unzip(zip.getPath(), down, "ZIP_PASSWORD_PLACEHOLDER");
+		CommonUtils.updateFileNames(down);
+		return down + "/" + name.toLowerCase().replace(".zip", "");
+	}
+
+	/** Opens the sitting with the folder the download screen hands back and taps the start cover. */
+	static MainActivity open(UserDao dao, String folder) throws Exception {
+		Intent in = new Intent().putExtra("UserDao", dao);
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, in).setup().get();
+		Intent download = shadowOf(a).getNextStartedActivity();
+		assertEquals(DownLoadZipActivity.class.getName(), download.getComponent().getClassName());
+		shadowOf(a).receiveResult(download, Activity.RESULT_OK, new Intent().putExtra("relativePath", folder));
+		a.findViewById(R.id.hide).performClick();
+		TestEnv.waitFor(() -> a.isFinishing() || text(a, R.id.topic_now_order_text).length() > 0);
+		return a;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static View page(MainActivity a) {
+		ViewPager pager = a.findViewById(R.id.viewpager);
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+	}
+
+	/** Taps the number of option i of the topic shown. */
+	static void pick(MainActivity a, int i) throws Exception {
+		ListView list = page(a).findViewById(R.id.topic_list);
+		TestEnv.waitFor(() -> list.getChildCount() > i);
+		list.getChildAt(i).findViewById(R.id.option_number).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void next(MainActivity a) {
+		a.findViewById(R.id.button_spirit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int imageOf(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static String answers(JsonObject submission) {
+		StringBuilder sb = new StringBuilder();
+		for (JsonElement t : submission.getAsJsonArray("topicArray")) {
+			JsonObject o = t.getAsJsonObject();
+			sb.append(o.get("id").getAsString()).append('=').append(o.get("selectOptionIds").getAsString()).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	@Test
+	@Config(shadows = ExitShadow.class)
+	public void sittingAnswersTimesOutSubmitsAndFinishes() throws Exception {
+		UserDao dao = login("20160001", "13800000001", "1001");
+		MainActivity a = open(dao, unpack(dao));
+		assertEquals("第1题", text(a, R.id.topic_now_order_text));
+		assertEquals("/共5题", text(a, R.id.topic_total_order_text));
+		assertTrue(text(a, R.id.topic_time).matches("0[01]:[0-5][0-9]"));
+		assertTrue(a.findViewById(R.id.timer_rocket).getTranslationY() < 0);
+		View p = page(a);
+		assertEquals("小明有3个苹果，又拿到2个，一共有几个苹果？", ((TextView) p.findViewById(R.id.topic_title)).getText().toString());
+		assertEquals("单选题", ((TextView) p.findViewById(R.id.topic_type)).getText().toString());
+		assertEquals(R.drawable.button_spirit_enable, imageOf(a, R.id.button_spirit));
+		next(a);
+		assertEquals("第1题", text(a, R.id.topic_now_order_text));
+		pick(a, 0);
+		pick(a, 1);
+		assertEquals(R.drawable.button_spirit, imageOf(a, R.id.button_spirit));
+		next(a);
+		assertEquals("第2题", text(a, R.id.topic_now_order_text));
+		// Topic 2 runs out of time: it is recorded with its full time and the sitting moves on.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("第3题", text(a, R.id.topic_now_order_text));
+		assertEquals("多选题", ((TextView) page(a).findViewById(R.id.topic_type)).getText().toString());
+		pick(a, 0);
+		pick(a, 2);
+		next(a);
+		pick(a, 0);
+		next(a);
+		assertEquals("提交", text(a, R.id.button_spirit_text));
+		pick(a, 0);
+		pick(a, 2);
+		next(a);
+		TestEnv.waitFor(() -> a.isFinishing());
+		JsonObject sent = server.getSubmission("20160001", "1001");
+		assertEquals("101=10102 102= 103=10301,10303 104=10401 105=10501,10503", answers(sent));
+		JsonObject timedOut = sent.getAsJsonArray("topicArray").get(1).getAsJsonObject();
+		assertEquals(60000, timedOut.get("duration").getAsLong());
+		assertEquals("0", timedOut.getAsJsonArray("littleTipList").get(0).getAsJsonObject().get("littleTipCount").getAsString());
+		assertTrue(SchoolAdmissionPreferences.getSchoolAdmission(a, dao.getDjh(), dao.getFilePath()).isEmpty());
+
+		Intent done = shadowOf(a).getNextStartedActivity();
+		TestPaperFinishActivity f = Robolectric.buildActivity(TestPaperFinishActivity.class, done).setup().get();
+		f.findViewById(R.id.testpaper_close).performClick();
+		assertEquals(f.getPackageName(), ExitShadow.killed);
+		assertTrue(f.isFinishing());
+	}
+
+	@Test
+	public void restartedSittingResumesAtTheThirdTopic() throws Exception {
+		UserDao dao = login("20160003", "13800000003", "1001");
+		MainActivity first = open(dao, unpack(dao));
+		pick(first, 1);
+		next(first);
+		pick(first, 2);
+		next(first);
+		assertEquals("第3题", text(first, R.id.topic_now_order_text));
+
+		MainActivity a = open(dao, unpack(dao));
+		assertEquals("第3题", text(a, R.id.topic_now_order_text));
+		// The paper keeps its time left: well within it nothing is submitted.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
+		assertFalse(a.isFinishing());
+		for (int i = 3; i <= 5; i++) {
+			pick(a, 0);
+			next(a);
+		}
+		TestEnv.waitFor(() -> a.isFinishing());
+		assertEquals("101=10102 102=10203 103=10301 104=10401 105=10501", answers(server.getSubmission("20160003", "1001")));
+	}
+
+	/** A paper of four topics (ids 1-4, options n1-n3) whose topics 1 and 2 (from 0) are the region. */
+	static String paper(int orderType, double minutes) throws Exception {
+		StringBuilder t = new StringBuilder();
+		for (int i = 1; i <= 4; i++) {
+			t.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"topic\":\"题").append(i)
+					.append("\",\"duration\":60000,\"topicType\":\"singleChoice\",\"tipList\":[],\"topicOption\":[");
+			for (int o = 1; o <= 3; o++) {
+				t.append(o > 1 ? "," : "").append("{\"id\":\"").append(i).append(o).append("\",\"optionContent\":\"选项\"}");
+			}
+			t.append("]}");
+		}
+		return ExamServer.encryptPaper("{\"orderType\":" + orderType + ",\"regionStar\":1,\"regionEnd\":2,\"totalDuration\":"
+				+ minutes + ",\"topicArray\":[" + t + "]}");
+	}
+
+	static String write(String folder, String content) throws Exception {
+		new File(folder).mkdirs();
+		Files.write(new File(folder, ".examination.txt").toPath(), content.getBytes("UTF-8"));
+		return folder;
+	}
+
+	static UserDao student(String djh) {
+		UserDao dao = new UserDao();
+		dao.setDjh(djh);
+		dao.setFilePath("http://127.0.0.1/paper.zip");
+		return dao;
+	}
+
+	@Test
+	public void paperTimeRunningOutSubmits() throws Exception {
+		UserDao dao = login("20160002", "13800000002", "1002");
+		MainActivity a = open(dao, write(unpack(dao), paper(0, 0.5)));
+		assertEquals("/共4题", text(a, R.id.topic_total_order_text));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		TestEnv.waitFor(() -> a.isFinishing());
+		assertEquals("1= 2= 3= 4=", answers(server.getSubmission("20160002", "1002")));
+		assertEquals(TestPaperFinishActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void refusedSubmitKeepsTheProgress() throws Exception {
+		UserDao dao = student("20160004");
+		dao.setJtzh("13800000004");
+		dao.setTestPaperBean(new TestPaperBean());
+		dao.getTestPaperBean().setId("1001");
+		MainActivity a = open(dao, write(XDDApplication.getInstance().getSdFileManager().getDownLoadPath() + "/r", paper(0, 0.5)));
+		pick(a, 0);
+		next(a);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		TestEnv.waitFor(() -> "考生尚未开始答题".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+		assertTrue(SchoolAdmissionPreferences.getSchoolAdmission(a, dao.getDjh(), dao.getFilePath()).get(0).isDone());
+	}
+
+	@Test
+	public void orderTypesFollowTheirRules() throws Exception {
+		String root = XDDApplication.getInstance().getSdFileManager().getDownLoadPath();
+		for (int type = 0; type <= 3; type++) {
+			UserDao dao = student("order" + type);
+			MainActivity a = open(dao, write(root + "/p" + type, paper(type, 10)));
+			List<ChoiceTopicBean> topics = SchoolAdmissionTestPaperPreferences.getSchoolAdmission(a, dao.getDjh(), dao.getFilePath());
+			assertEquals("题" + topics.get(0).getId(), ((TextView) page(a).findViewById(R.id.topic_title)).getText().toString());
+			String ids = "", options = "", sortedOptions = "";
+			Set<Integer> orders = new TreeSet<Integer>(), optionOrders = new TreeSet<Integer>();
+			for (ChoiceTopicBean t : topics) {
+				ids += t.getId();
+				orders.add(t.getOrder());
+				String o = "";
+				for (ChoiceOptionBean option : t.getTopicOptionList()) {
+					o += option.getOptionId().charAt(1);
+					optionOrders.add(option.getOrder());
+				}
+				options += o + " ";
+				sortedOptions += sorted(o) + " ";
+			}
+			// Type 1 moves whole topics, type 3 only those of the region, type 2 only options.
+			assertEquals("1234", sorted(ids));
+			assertTrue(ids, type == 1 || ids.matches(type == 3 ? "1(23|32)4" : "1234"));
+			assertEquals("123 123 123 123 ", sortedOptions);
+			assertTrue(options, type == 2 || options.equals(sortedOptions));
+			// Each shuffle hands out every place of its range once.
+			String expected = type == 1 ? "[0, 1, 2, 3]" : type == 3 ? "[-1, 1, 2, 104]" : "[0]";
+			assertEquals(expected, orders.toString());
+			assertEquals(type == 2 ? "[0, 1, 2]" : "[0]", optionOrders.toString());
+		}
+	}
+
+	static String sorted(String s) {
+		char[] c = s.toCharArray();
+		Arrays.sort(c);
+		return new String(c);
+	}
+
+	@Test
+	public void unreadableOrEmptyPaperCloses() throws Exception {
+		String root = XDDApplication.getInstance().getSdFileManager().getDownLoadPath();
+		for (String content : new String[] { "不是试卷", ExamServer.encryptPaper("{\"topicArray\":[]}") }) {
+			MainActivity a = open(student("bad"), write(root + "/bad", content));
+			assertTrue(a.isFinishing());
+			assertEquals("题目数据异常", ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	/** Stops XDDApplication.exitApp just before its System.exit (the app catches the throw). */
+	@Implements(ActivityManager.class)
+	public static class ExitShadow extends ShadowActivityManager {
+		static String killed;
+
+		@Implementation
+		protected void killBackgroundProcesses(String packageName) {
+			killed = packageName;
+			throw new SecurityException("test: no System.exit");
+		}
+	}
+
+	/**
+	 * As on Android, a broadcast is not delivered to a receiver unregistered after it was sent (a
+	 * topic page the pager drops at once when a resumed sitting starts past the second topic).
+	 */
+	@Implements(BroadcastReceiver.class)
+	public static class RegisteredOnly extends ShadowBroadcastReceiver {
+		@RealObject
+		BroadcastReceiver real;
+
+		@Override
+		public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+			for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+				if (w.broadcastReceiver == real) {
+					super.onReceive(context, intent, abort);
+					return;
+				}
+			}
+		}
+	}
+}
