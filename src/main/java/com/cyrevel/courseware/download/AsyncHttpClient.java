@@ -19,10 +19,14 @@ public class AsyncHttpClient {
     /** Least time between two progress callbacks, in ms. */
     private static final long PROGRESS_INTERVAL = 100;
 
+    /**
+     * onStart runs at once on the calling thread, so the caller sees the transfer started when
+     * this returns; the other callbacks follow as the handler describes.
+     */
     public void download(final String url, final FileHttpResponseHandler handler) {
+        handler.onStart();
         new Thread(new Runnable() {
             public void run() {
-                handler.sendStart();
                 transfer(url, handler);
                 handler.sendFinish();
             }

@@ -12,7 +12,7 @@ import com.cyrevel.math.utils.LogUtil;
 import java.util.ArrayList;
 
 /**
- * Keeps at most MaxDownLoadStackSize jobs in the loading state; the queued and completed lists
+ * Keeps at most MaxDownLoadStackSize jobs started or loading; the queued and completed lists
  * live in XDDApplication, not here.
  */
 public class DownLoadService extends Service {
@@ -231,14 +231,14 @@ public class DownLoadService extends Service {
     }
 
     /**
-     * Only the loading state counts; a job still in start, before its first progress callback,
-     * does not take a slot.
+     * A job takes a slot from its start on, before its first progress callback too.
      */
     public int getDownLoadingJobCount() {
         ArrayList<DownloadJob> mQueuedDownloads = XDDApplication.getInstance().getQueuedDownloads();
         int index = 0;
         for (DownloadJob oldDownloadJob : mQueuedDownloads) {
-            if (oldDownloadJob.getDownLoadState() == DownLoadFileBean.DownLoadState.loading) {
+            if (oldDownloadJob.getDownLoadState() == DownLoadFileBean.DownLoadState.loading
+                    || oldDownloadJob.getDownLoadState() == DownLoadFileBean.DownLoadState.start) {
                 index++;
             }
         }

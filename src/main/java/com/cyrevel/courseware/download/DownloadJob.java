@@ -120,8 +120,8 @@ public class DownloadJob {
                         super.onProgress(totalSize, currentSize, speed);
 
                         LogUtil.v(log, "DownloadJob onProgress" + totalSize + "---" + currentSize);
-                        // Set on every progress callback; this loading state is what the service
-                        // counts against MaxDownLoadStackSize.
+                        // Set on every progress callback; the service counts this loading state,
+                        // and start before it, against MaxDownLoadStackSize.
                         setDownLoadStste(DownLoadFileBean.DownLoadState.loading);
                         setDownloadedSize(currentSize);
                         setTotalSize(totalSize);

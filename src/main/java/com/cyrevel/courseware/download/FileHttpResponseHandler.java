@@ -6,10 +6,11 @@ import android.os.Looper;
 import java.io.File;
 
 /**
- * Receives a download made by AsyncHttpClient into the file folder/fileName. The callbacks run on
- * the thread that made the handler (the main thread when that thread has no Looper), in the order
- * onStart, onProgress..., onSuccess or onFailure, onFinish. An interrupted transfer ends with
- * onFinish alone. The callbacks here do nothing; users override the ones they need.
+ * Receives a download made by AsyncHttpClient into the file folder/fileName. onStart runs in
+ * AsyncHttpClient.download; the other callbacks run on the thread that made the handler (the main
+ * thread when that thread has no Looper), in the order onProgress..., onSuccess or onFailure,
+ * onFinish. An interrupted transfer ends with onFinish alone. The callbacks here do nothing;
+ * users override the ones they need.
  */
 public class FileHttpResponseHandler {
 
@@ -60,14 +61,6 @@ public class FileHttpResponseHandler {
 
     boolean isInterrupt() {
         return interrupt;
-    }
-
-    void sendStart() {
-        handler.post(new Runnable() {
-            public void run() {
-                onStart();
-            }
-        });
     }
 
     void sendProgress(final long totalSize, final long currentSize, final long speed) {
