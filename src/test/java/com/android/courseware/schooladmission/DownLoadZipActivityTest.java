@@ -127,21 +127,8 @@ public class DownLoadZipActivityTest {
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** The UserDao that a real login (UserLogin against the server) gives for the first exam. */
 	private UserDao login(String account, String phone) throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		final UserDao[] got = new UserDao[1];
-		new UserLogin(host, new UserLogin.UserLoginListener() {
-			public void onScuess(String msgCode, String msg, UserDao mUserDao) {
-				got[0] = mUserDao;
-			}
-
-			public void onfault(String msgCode, String msg) {
-				throw new AssertionError(msg);
-			}
-		}).checkUserAuth(account, phone, "1001", "2016年秋季入学测试（一）", false);
-		TestEnv.waitFor(() -> got[0] != null);
-		return got[0];
+		return TestEnv.login(account, phone, "1001", "2016年秋季入学测试（一）");
 	}
 
 	/** Opens the download screen, checks and confirms the student, waits for the unzip, then the sound. */

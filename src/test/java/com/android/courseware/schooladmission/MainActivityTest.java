@@ -84,22 +84,12 @@ public class MainActivityTest {
 	/** Logs the student in and starts the exam on the server, as the login and download screens do. */
 	static UserDao login(String account, String phone, String examId) throws Exception {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		final UserDao[] dao = new UserDao[1];
-		new UserLogin(host, new UserLogin.UserLoginListener() {
-			public void onScuess(String code, String msg, UserDao d) {
-				dao[0] = d;
-			}
-
-			public void onfault(String code, String msg) {
-				throw new AssertionError(msg);
-			}
-		}).checkUserAuth(account, phone, examId, "测试", false);
-		TestEnv.waitFor(() -> dao[0] != null);
+		UserDao dao = TestEnv.login(account, phone, examId, "测试");
 		final String[] started = new String[1];
 		new StartDoTestPaperEntry(host, (code, msg) -> started[0] = code).startDoTopic(account, phone, examId, "测试");
 		TestEnv.waitFor(() -> started[0] != null);
 		assertEquals("0", started[0]);
-		return dao[0];
+		return dao;
 	}
 
 	/** Downloads and unpacks the paper zip as DownLoadZipActivity does; returns the paper folder. */

@@ -2,11 +2,16 @@ package com.cyrevel.pad.schooladmission;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.cloud.classroom.http.GetWebData;
+import com.cloud.classroom.pad.bean.UserDao;
+import com.cloud.classroom.pad.entry.UserLogin;
 import com.cyrevel.math.utils.SDFileManager;
 import com.cyrevel.stub.server.ExamServer;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +35,23 @@ public final class TestEnv {
 		System.setProperty("ssa.upload", server.uploadUrl());
 		SDFileManager.rootPath = Files.createTempDirectory("ssa-app").toString();
 		return server;
+	}
+
+	/** The UserDao that a real login (UserLogin against the server) gives. */
+	public static UserDao login(String account, String phone, String examId, String title) throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		final UserDao[] dao = new UserDao[1];
+		new UserLogin(host, new UserLogin.UserLoginListener() {
+			public void onScuess(String code, String msg, UserDao d) {
+				dao[0] = d;
+			}
+
+			public void onfault(String code, String msg) {
+				throw new AssertionError(msg);
+			}
+		}).checkUserAuth(account, phone, examId, title, false);
+		waitFor(() -> dao[0] != null);
+		return dao[0];
 	}
 
 	/** Runs the main looper until the condition holds, waiting for worker threads meanwhile. */
