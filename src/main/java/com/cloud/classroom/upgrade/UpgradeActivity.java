@@ -42,6 +42,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		activity = this;
 		setContentView(R.layout.comm_upgrade);
 		getBundleExtras();
 		initView();
