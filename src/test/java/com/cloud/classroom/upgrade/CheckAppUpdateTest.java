@@ -1,0 +1,183 @@
+package com.cloud.classroom.upgrade;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.courseware.application.XDDApplication;
+import com.cloud.classroom.http.GetWebData;
+import com.cyrevel.pad.schooladmission.R;
+import com.cyrevel.pad.schooladmission.TestEnv;
+import com.cyrevel.stub.server.ExamServer;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 7, the app update, against the server stand-in; the check runs from a plain activity. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckAppUpdateTest {
+
+	private static final File APK = new File("stubs/data/apk/schooladmission-1.0.2.apk");
+
+	private ExamServer server;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = TestEnv.server();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Automatic check, newer version on the server: dialog, download screen, APK, install intent. */
+	@Test
+	public void newerVersionIsDownloadedAndInstalled() throws Exception {
+		new CheckAppUpdate(activity).startUpdate(CheckAppUpdate.UPDATE_AUTO);
+		TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.cloud.classroom.pad.ui.UpgradeAppDialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("发现新的版本(1.0.2):\n修复已知问题，优化答题体验。",
+				((TextView) dialog.findViewById(R.id.message)).getText().toString());
+		TextView ok = dialog.findViewById(R.id.alert_view_ok1);
+		assertEquals("下载安装", ok.getText().toString());
+		ok.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(UpgradeActivity.class.getName(), started.getComponent().getClassName());
+		final UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, started).setup().get();
+		assertEquals(activity.getString(R.string.app_name) + "(版本：1.0.2)",
+				((TextView) upgrade.findViewById(R.id.upgrade_title)).getText().toString());
+		// the download starts from a message delayed by 100 ms: the paused looper's clock moves on
+		TestEnv.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return upgrade.isFinishing();
+		});
+
+		File file = new File(UpgradeActivity.RootFilePath, UpgradeActivity.mFileName);
+		assertArrayEquals(Files.readAllBytes(APK.toPath()), Files.readAllBytes(file.toPath()));
+		assertEquals("安装包大小:" + APK.length() + "B",
+				((TextView) upgrade.findViewById(R.id.upgrade_info)).getText().toString());
+		assertEquals("下载更新包完成,正在安装请稍后...",
+				((TextView) upgrade.findViewById(R.id.upgrade_percent)).getText().toString());
+		assertEquals(100, ((ProgressBar) upgrade.findViewById(R.id.upgrade_pb)).getProgress());
+		Intent install = shadowOf(upgrade).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(file.getAbsolutePath(), install.getData().getPath());
+	}
+
+	/** Manual check when the server has the installed version. */
+	@Test
+	public void manualCheckOfCurrentVersion() throws Exception {
+		server.setVersion("1.0.1");
+		new CheckAppUpdate(activity).startUpdate(CheckAppUpdate.UPDATE_MANUAL);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+		assertEquals("当前版本为最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("1.0.1", PreferenceManager.getDefaultSharedPreferences(activity).getString("upgradeVersion", null));
+	}
+
+	/** A request that fails (nothing listens on the host) is told on a manual check. */
+	@Test
+	public void manualCheckWithFailedRequest() throws Exception {
+		GetWebData.ApplicationHttpHostHeader = "http://127.0.0.1:1/ssa/";
+		new CheckAppUpdate(activity).startUpdate(CheckAppUpdate.UPDATE_MANUAL);
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+		assertEquals("更新失败，请稍后再试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** A failed download offers a retry; cancelling an update that is not forced closes the screen. */
+	@Test
+	public void failedDownloadOffersRetry() throws Exception {
+		AppVersionInfo info = new Gson().fromJson("{version:'1.0.2',forceUpgrade:'0',sourceUrl:'"
+				+ server.baseUrl() + "apk/missing.apk'}", AppVersionInfo.class);
+		Intent intent = new Intent(activity, UpgradeActivity.class).putExtra("AppVersionInfo", info);
+		UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
+		TestEnv.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return ShadowAlertDialog.getLatestAlertDialog() != null;
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("软件下载失败，是否重试?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(upgrade.isFinishing());
+	}
+
+	/** The service downloads with a progress notification and sends its broadcasts. */
+	@Test
+	public void serviceDownloads() throws Exception {
+		final List<String> actions = new ArrayList<>();
+		Context app = XDDApplication.getInstance();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(UpgradeDownLoadService.UPGRADE_DOWNLOAD_START_ACTION);
+		filter.addAction(UpgradeDownLoadService.UPGRADE_DOWNLOAD_SCUESS_ACTION);
+		filter.addAction(UpgradeDownLoadService.UPGRADE_DOWNLOAD_FINISH_ACTION);
+		filter.addAction(UpgradeDownLoadService.UPGRADE_DOWNLOAD_ERROR_ACTION);
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				actions.add(intent.getAction());
+			}
+		}, filter);
+		String folder = Files.createTempDirectory("upgrade").toString();
+		UpgradeDownLoadBean bean = new UpgradeDownLoadBean(server.baseUrl() + "apk/" + APK.getName(), "upgrade.apk", "应用", folder);
+		bean.setLocalIconResourceId(R.drawable.ic_launcher1);
+		Intent intent = new Intent(app, UpgradeDownLoadService.class).setAction(UpgradeDownLoadService.ACTION_ADD_TO_DOWNLOAD)
+				.putExtra(UpgradeDownLoadService.EXTRA_DOWNLOAD_DATA, bean);
+		// onStartCommand called directly: the controller's startCommand idles the looper, which may run the whole download
+		Robolectric.buildService(UpgradeDownLoadService.class).create().get().onStartCommand(intent, 0, 1);
+		for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).runOneTask(); // onStart alone
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(R.string.app_name);
+		assertEquals("应用", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("正在准备下载更新包", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(100, n.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		TestEnv.waitFor(() -> actions.size() == 3);
+		assertEquals(Arrays.asList(UpgradeDownLoadService.UPGRADE_DOWNLOAD_START_ACTION, UpgradeDownLoadService.UPGRADE_DOWNLOAD_SCUESS_ACTION,
+				UpgradeDownLoadService.UPGRADE_DOWNLOAD_FINISH_ACTION), actions);
+		assertNull(shadowOf(nm).getNotification(R.string.app_name));
+		File file = new File(folder, "upgrade.apk");
+		assertArrayEquals(Files.readAllBytes(APK.toPath()), Files.readAllBytes(file.toPath()));
+		Intent install = shadowOf((Application) app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(file.getAbsolutePath(), install.getData().getPath());
+	}
+}
