@@ -10,17 +10,19 @@ import android.net.NetworkInfo;
 public class NetWorkHelper {
 
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return connectedNetwork(context) != null;
 	}
 
 	public static boolean isWifiConnected(Context context) {
+		NetworkInfo info = connectedNetwork(context);
+		return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/** The active network when it is connected, else null. */
+	private static NetworkInfo connectedNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected()
-				&& info.getType() == ConnectivityManager.TYPE_WIFI;
+		return info != null && info.isConnected() ? info : null;
 	}
 }
