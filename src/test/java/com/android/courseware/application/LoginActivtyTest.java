@@ -115,12 +115,6 @@ public class LoginActivtyTest {
 		login("20160001", "13900000000");
 		TestEnv.waitFor(() -> "家庭电话与登记号不符".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
-
-		// A student who has started the test cannot log in again.
-		new java.net.URL(server.baseUrl() + "api/start?account=20160001&phone=13800000001&examinationId=1001")
-				.openStream().close();
-		login("20160001", "13800000001");
-		TestEnv.waitFor(() -> "该考生已参加过测试，不能再次登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 

@@ -48,9 +48,6 @@ public class DownLoadZipActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = TestEnv.server();
-		// tips.mp3 plays for 10 s of the looper's clock, which moves only when a test idles it.
-		ShadowMediaPlayer.setMediaInfoProvider(
-				(DataSource ds) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 	}
 
 	@Test
@@ -84,10 +81,12 @@ public class DownLoadZipActivityTest {
 		assertEquals(paper.getPath(), XDDApplication.getInstance().getRelativePath());
 		assertTrue(server.isStarted("20160001"));
 
-		// A second sitting with the same login: the server refuses the start.
+		// The paper is submitted (from another tablet) before a second sitting: the server refuses the start.
+		new java.net.URL(server.baseUrl() + "api/submit?account=20160001&phone=13800000001&examinationId=1001&topicArray=%5B%5D")
+				.openStream().close();
 		DownLoadZipActivity again = confirmAndWait(download, "学生姓名: 张小明").get();
 		again.findViewById(R.id.button_spirit).performClick();
-		TestEnv.waitFor(() -> "该考生已开始过答题".equals(ShadowToast.getTextOfLatestToast()));
+		TestEnv.waitFor(() -> "该考生已提交过试卷".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 	}
 
@@ -132,8 +131,11 @@ public class DownLoadZipActivityTest {
 	}
 
 	/** Opens the download screen, checks and confirms the student, waits for the unzip, then the sound. */
-	private ActivityController<DownLoadZipActivity> confirmAndWait(Intent download, String... shown)
+	static ActivityController<DownLoadZipActivity> confirmAndWait(Intent download, String... shown)
 			throws Exception {
+		// tips.mp3 plays for 10 s of the looper's clock, which moves only when a test idles it.
+		ShadowMediaPlayer.setMediaInfoProvider(
+				(DataSource ds) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 		ActivityController<DownLoadZipActivity> controller = Robolectric.buildActivity(
 				DownLoadZipActivity.class, download).setup();
 		DownLoadZipActivity activity = controller.get();
@@ -168,7 +170,7 @@ public class DownLoadZipActivityTest {
 		return controller;
 	}
 
-	private ConfirmUserInfoActivity startConfirm(DownLoadZipActivity activity) {
+	private static ConfirmUserInfoActivity startConfirm(DownLoadZipActivity activity) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ConfirmUserInfoActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(ConfirmUserInfoActivity.class, next).setup().get();

@@ -3,6 +3,7 @@ package com.android.courseware.schooladmission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.courseware.application.XDDApplication;
+import com.cloud.classroom.http.GetWebData;
 import com.cloud.classroom.pad.bean.ChoiceOptionBean;
 import com.cloud.classroom.pad.bean.ChoiceTopicBean;
 import com.cloud.classroom.pad.bean.TestPaperBean;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -105,13 +108,28 @@ public class MainActivityTest {
 		return down + "/" + name.toLowerCase().replace(".zip", "");
 	}
 
-	/** Opens the sitting with the folder the download screen hands back and taps the start cover. */
+	/** The controller of the sitting open() opened last. */
+	static ActivityController<MainActivity> opened;
+
+	/**
+	 * Opens the sitting with the folder the download screen hands back (null: the download screen
+	 * downloads and starts the paper) and taps the start cover.
+	 */
 	static MainActivity open(UserDao dao, String folder) throws Exception {
 		Intent in = new Intent().putExtra("UserDao", dao);
-		MainActivity a = Robolectric.buildActivity(MainActivity.class, in).setup().get();
+		opened = Robolectric.buildActivity(MainActivity.class, in).setup();
+		MainActivity a = opened.get();
 		Intent download = shadowOf(a).getNextStartedActivity();
 		assertEquals(DownLoadZipActivity.class.getName(), download.getComponent().getClassName());
-		shadowOf(a).receiveResult(download, Activity.RESULT_OK, new Intent().putExtra("relativePath", folder));
+		Intent result = new Intent().putExtra("relativePath", folder);
+		if (folder == null) {
+			ActivityController<DownLoadZipActivity> d = DownLoadZipActivityTest.confirmAndWait(download);
+			d.get().findViewById(R.id.button_spirit).performClick();
+			TestEnv.waitFor(d.get()::isFinishing);
+			result = shadowOf(d.get()).getResultIntent();
+			d.pause().stop().destroy();
+		}
+		shadowOf(a).receiveResult(download, Activity.RESULT_OK, result);
 		a.findViewById(R.id.hide).performClick();
 		TestEnv.waitFor(() -> a.isFinishing() || text(a, R.id.topic_now_order_text).length() > 0);
 		return a;
@@ -201,32 +219,69 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void restartedSittingResumesAtTheThirdTopic() throws Exception {
-		UserDao dao = login("20160003", "13800000003", "1001");
-		MainActivity first = open(dao, unpack(dao));
-		pick(first, 1);
-		next(first);
-		pick(first, 2);
-		next(first);
-		assertEquals("第3题", text(first, R.id.topic_now_order_text));
-
-		MainActivity a = open(dao, unpack(dao));
-		assertEquals("第3题", text(a, R.id.topic_now_order_text));
-		// The paper keeps its time left: well within it nothing is submitted.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(80));
-		assertFalse(a.isFinishing());
-		for (int i = 3; i <= 5; i++) {
-			pick(a, 0);
-			next(a);
+	public void restartedSittingResumesInItsFirstOrder() throws Exception {
+		// A server of its own serves exam 1001 as six topics in random order.
+		File data = Files.createTempDirectory("ssa-data").toFile();
+		new File(data, "papers").mkdir();
+		for (String f : new String[] { "exams.json", "students.json" }) {
+			Files.copy(new File("stubs/data", f).toPath(), new File(data, f).toPath());
 		}
-		TestEnv.waitFor(() -> a.isFinishing());
-		assertEquals("101=10102 102=10203 103=10301 104=10401 105=10501", answers(server.getSubmission("20160003", "1001")));
+		Files.write(new File(data, "papers/Paper1.json").toPath(), paperJson(1, 6, 10).getBytes("UTF-8"));
+		ExamServer own = ExamServer.start(0, data, new File(data, "work"));
+		GetWebData.ApplicationHttpHostHeader = own.baseUrl();
+		try {
+			UserDao dao = TestEnv.login("20160003", "13800000003", "1001", "测试");
+			MainActivity first = open(dao, null);
+			List<ChoiceTopicBean> order = SchoolAdmissionTestPaperPreferences.getSchoolAdmission(first, dao.getDjh(), dao.getFilePath());
+			pick(first, 1);
+			next(first);
+			pick(first, 2);
+			next(first);
+			assertEquals("第3题", text(first, R.id.topic_now_order_text));
+			// The app closes; its paper folder is deleted, the saved progress stays.
+			opened.pause().stop().destroy();
+			File folder = new File(XDDApplication.getInstance().getSdFileManager().getDownLoadPath(), "paper1");
+			TestEnv.waitFor(() -> !folder.exists());
+
+			MainActivity a = open(TestEnv.login("20160003", "13800000003", "1001", "测试"), null);
+			assertEquals("第3题", text(a, R.id.topic_now_order_text));
+			assertEquals("题" + order.get(2).getId(), ((TextView) page(a).findViewById(R.id.topic_title)).getText().toString());
+			assertFalse(new File(folder, ".examination.txt").exists());
+			// The paper keeps its time left: well within it nothing is submitted.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+			assertFalse(a.isFinishing());
+			for (int i = 2; i < 6; i++) {
+				pick(a, (i + 1) % 3);
+				next(a);
+			}
+			TestEnv.waitFor(() -> a.isFinishing());
+			// Topic i of the first order got option (i + 1) % 3, the first sitting's two included.
+			String[] expected = new String[6];
+			for (int i = 0; i < 6; i++) {
+				String id = order.get(i).getId();
+				expected[Integer.parseInt(id) - 1] = id + "=" + id + ((i + 1) % 3 + 1);
+			}
+			assertEquals(String.join(" ", expected), answers(own.getSubmission("20160003", "1001")));
+			try {
+				TestEnv.login("20160003", "13800000003", "1001", "测试");
+				fail();
+			} catch (AssertionError e) {
+				assertEquals("该考生已参加过测试，不能再次登录", e.getMessage());
+			}
+		} finally {
+			own.stop();
+		}
 	}
 
-	/** A paper of four topics (ids 1-4, options n1-n3) whose topics 1 and 2 (from 0) are the region. */
+	/** A paper of four topics, encrypted as .examination.txt holds it. */
 	static String paper(int orderType, double minutes) throws Exception {
+		return ExamServer.encryptPaper(paperJson(orderType, 4, minutes));
+	}
+
+	/** A paper of n topics (ids 1-n, options i1-i3) whose topics 1 and 2 (from 0) are the region. */
+	static String paperJson(int orderType, int n, double minutes) {
 		StringBuilder t = new StringBuilder();
-		for (int i = 1; i <= 4; i++) {
+		for (int i = 1; i <= n; i++) {
 			t.append(i > 1 ? "," : "").append("{\"id\":\"").append(i).append("\",\"topic\":\"题").append(i)
 					.append("\",\"duration\":60000,\"topicType\":\"singleChoice\",\"tipList\":[],\"topicOption\":[");
 			for (int o = 1; o <= 3; o++) {
@@ -234,8 +289,8 @@ public class MainActivityTest {
 			}
 			t.append("]}");
 		}
-		return ExamServer.encryptPaper("{\"orderType\":" + orderType + ",\"regionStar\":1,\"regionEnd\":2,\"totalDuration\":"
-				+ minutes + ",\"topicArray\":[" + t + "]}");
+		return "{\"orderType\":" + orderType + ",\"regionStar\":1,\"regionEnd\":2,\"totalDuration\":"
+				+ minutes + ",\"topicArray\":[" + t + "]}";
 	}
 
 	static String write(String folder, String content) throws Exception {

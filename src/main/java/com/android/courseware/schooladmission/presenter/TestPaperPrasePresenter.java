@@ -57,10 +57,12 @@ public class TestPaperPrasePresenter implements Handler.Callback {
 				Gson gson = new Gson();
 				String topicStr = gson.toJson(topicBeanList);
 
-				// The topic list is cached even when it is empty, so a failed parse still
-				// overwrites the cached list.
-				SchoolAdmissionTestPaperPreferences.catchSchoolAdmission(activity, userDao.getDjh(),
-						userDao.getFilePath(), topicStr);
+				// A first sitting caches its topic order, even an empty list after a failed parse. A
+				// resumed sitting (answers saved) keeps the order that was cached when it was first given.
+				if (SchoolAdmissionPreferences.getSchoolAdmission(activity, userDao.getDjh(), userDao.getFilePath()).isEmpty()) {
+					SchoolAdmissionTestPaperPreferences.catchSchoolAdmission(activity, userDao.getDjh(),
+							userDao.getFilePath(), topicStr);
+				}
 
 				if (topicBeanList.size() == 0) {
 					mHandler.sendEmptyMessage(testPaperError);
@@ -103,7 +105,7 @@ public class TestPaperPrasePresenter implements Handler.Callback {
 			topicSubmitList.add(topicSubmitBean);
 		}
 
-		CommonUtils.deleteFile(relativePath + "/" + ".examination.txt");
+		CommonUtils.deleteFile(relativePath);
 
 		// Only orderType 0 to 3 fill this.topicBeanList. Any other value leaves it unchanged.
 		if (orderType == 0) {
