@@ -159,7 +159,7 @@ public class CheckAppUpdate {
             public void OnClick(boolean isOk) {
                 if (isOk) {
                     dialog.dismiss();
-                    if (info.equals("0")) {
+                    if (info.getForceUpgrade().equals("0")) {
                         startService(info);
                     } else {
                         Intent intent = new Intent(activity, UpgradeActivity.class);

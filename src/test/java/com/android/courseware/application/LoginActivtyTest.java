@@ -67,7 +67,7 @@ public class LoginActivtyTest {
 	}
 
 	@Test
-	public void loginScreenShowsVersionAndFieldsAndChecksForUpdate() throws Exception {
+	public void loginScreenShowsVersionAndFields() throws Exception {
 		open();
 		assertEquals("版本号:1.0.1", text(R.id.app_version));
 		EditText djh = activity.findViewById(R.id.login_djh);
@@ -75,10 +75,6 @@ public class LoginActivtyTest {
 		assertTrue(djh.isShown() && jtzh.isShown());
 		assertEquals("请输入登记号", djh.getHint().toString());
 		assertEquals("请输入家庭电话", jtzh.getHint().toString());
-		// The server's data offers 1.0.2, so the automatic check started here shows the dialog.
-		TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
-		assertTrue(message.getText().toString().startsWith("发现新的版本(1.0.2)"));
 	}
 
 	@Test

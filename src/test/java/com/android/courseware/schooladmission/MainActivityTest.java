@@ -384,7 +384,7 @@ public class MainActivityTest {
 	/** Stops XDDApplication.exitApp just before its System.exit (the app catches the throw). */
 	@Implements(ActivityManager.class)
 	public static class ExitShadow extends ShadowActivityManager {
-		static String killed;
+		public static String killed;
 
 		@Implementation
 		protected void killBackgroundProcesses(String packageName) {

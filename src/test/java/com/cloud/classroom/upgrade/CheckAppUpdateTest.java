@@ -22,7 +22,9 @@ import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.courseware.application.LoginActivty;
 import com.android.courseware.application.XDDApplication;
+import com.android.courseware.schooladmission.MainActivityTest;
 import com.cloud.classroom.http.GetWebData;
 import com.cyrevel.pad.schooladmission.R;
 import com.cyrevel.pad.schooladmission.TestEnv;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,10 +62,11 @@ public class CheckAppUpdateTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** Automatic check, newer version on the server: dialog, download screen, APK, install intent. */
-	@Test
-	public void newerVersionIsDownloadedAndInstalled() throws Exception {
-		new CheckAppUpdate(activity).startUpdate(CheckAppUpdate.UPDATE_AUTO);
+	/** Opens the login screen, whose automatic check finds 1.0.2 on the server, and taps 下载安装. */
+	private LoginActivty downloadFromLoginScreen() throws Exception {
+		LoginActivty login = Robolectric.buildActivity(LoginActivty.class).setup().get();
+		// The exam list comes in too, so that no reply of the login screen's is left in the looper.
+		TestEnv.waitFor(() -> ((TextView) login.findViewById(R.id.login_test_name)).getText().length() > 0);
 		TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.cloud.classroom.pad.ui.UpgradeAppDialog);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -72,8 +76,17 @@ public class CheckAppUpdateTest {
 		assertEquals("下载安装", ok.getText().toString());
 		ok.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return login;
+	}
 
-		Intent started = shadowOf(activity).getNextStartedActivity();
+	/** A forced update: the download screen, the APK, the install intent, then the app exits. */
+	@Test
+	@Config(shadows = MainActivityTest.ExitShadow.class)
+	public void forcedUpdateIsDownloadedAndInstalled() throws Exception {
+		server.setForceUpgrade("1");
+		LoginActivty login = downloadFromLoginScreen();
+		assertNull(shadowOf(login).getNextStartedService());
+		Intent started = shadowOf(login).getNextStartedActivity();
 		assertEquals(UpgradeActivity.class.getName(), started.getComponent().getClassName());
 		final UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, started).setup().get();
 		assertEquals(activity.getString(R.string.app_name) + "(版本：1.0.2)",
@@ -95,6 +108,7 @@ public class CheckAppUpdateTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(file.getAbsolutePath(), install.getData().getPath());
+		assertEquals(upgrade.getPackageName(), MainActivityTest.ExitShadow.killed);
 	}
 
 	/** Manual check when the server has the installed version. */
@@ -137,9 +151,9 @@ public class CheckAppUpdateTest {
 		assertTrue(upgrade.isFinishing());
 	}
 
-	/** The service downloads with a progress notification and sends its broadcasts. */
+	/** An update that is not forced downloads in the service, with a progress notification and broadcasts. */
 	@Test
-	public void serviceDownloads() throws Exception {
+	public void updateNotForcedDownloadsInTheService() throws Exception {
 		final List<String> actions = new ArrayList<>();
 		Context app = XDDApplication.getInstance();
 		IntentFilter filter = new IntentFilter();
@@ -153,11 +167,10 @@ public class CheckAppUpdateTest {
 				actions.add(intent.getAction());
 			}
 		}, filter);
-		String folder = Files.createTempDirectory("upgrade").toString();
-		UpgradeDownLoadBean bean = new UpgradeDownLoadBean(server.baseUrl() + "apk/" + APK.getName(), "upgrade.apk", "应用", folder);
-		bean.setLocalIconResourceId(R.drawable.ic_launcher1);
-		Intent intent = new Intent(app, UpgradeDownLoadService.class).setAction(UpgradeDownLoadService.ACTION_ADD_TO_DOWNLOAD)
-				.putExtra(UpgradeDownLoadService.EXTRA_DOWNLOAD_DATA, bean);
+		LoginActivty login = downloadFromLoginScreen();
+		assertNull(shadowOf(login).getNextStartedActivity());
+		Intent intent = shadowOf(login).getNextStartedService();
+		assertEquals(UpgradeDownLoadService.class.getName(), intent.getComponent().getClassName());
 		// onStartCommand called directly: the controller's startCommand idles the looper, which may run the whole download
 		Robolectric.buildService(UpgradeDownLoadService.class).create().get().onStartCommand(intent, 0, 1);
 		for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
@@ -166,7 +179,7 @@ public class CheckAppUpdateTest {
 		shadowOf(Looper.getMainLooper()).runOneTask(); // onStart alone
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(R.string.app_name);
-		assertEquals("应用", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(app.getString(R.string.app_name), n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("正在准备下载更新包", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(100, n.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
@@ -174,7 +187,7 @@ public class CheckAppUpdateTest {
 		assertEquals(Arrays.asList(UpgradeDownLoadService.UPGRADE_DOWNLOAD_START_ACTION, UpgradeDownLoadService.UPGRADE_DOWNLOAD_SCUESS_ACTION,
 				UpgradeDownLoadService.UPGRADE_DOWNLOAD_FINISH_ACTION), actions);
 		assertNull(shadowOf(nm).getNotification(R.string.app_name));
-		File file = new File(folder, "upgrade.apk");
+		File file = new File(UpgradeActivity.RootFilePath, "upgrade.apk");
 		assertArrayEquals(Files.readAllBytes(APK.toPath()), Files.readAllBytes(file.toPath()));
 		Intent install = shadowOf((Application) app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
