@@ -78,7 +78,7 @@ public class UserAccountManage {
 	public static void startLoginActivity(Context mContext, String className,
 			boolean hasBackButton) {
 		Bundle pBundle = new Bundle();
-		pBundle.putBoolean(UserAccountManage.HasBackButton, true);
+		pBundle.putBoolean(UserAccountManage.HasBackButton, hasBackButton);
 		pBundle.putString(UserAccountManage.FromClass, className);
 
 		Intent intent = new Intent(mContext, LoginActivty.class);

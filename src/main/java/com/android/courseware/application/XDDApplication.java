@@ -189,7 +189,7 @@ public class XDDApplication extends Application {
 		if (activityStack.size() == 1) {
 			return activityStack.get(0).getClass().getSimpleName().toString();
 		}
-		if (activityStack.size() > 2) {
+		if (activityStack.size() >= 2) {
 			return activityStack.get(activityStack.size() - 2).getClass()
 					.getSimpleName().toString();
 		}
@@ -364,7 +364,8 @@ public class XDDApplication extends Application {
 	private class IntentDownloadInterface implements DownLoadListener {
 		@Override
 		public void addToDownloadQueue(DownLoadFileBean mFileBean) {
-			Intent intent = new Intent(XDDApplication.this,
+			// The base context names the installed package; this object's getPackageName does not.
+			Intent intent = new Intent(getBaseContext(),
 					DownLoadService.class);
 			// The action and extra key must match what DownLoadService reads.
 			intent.setAction("add_to_download");
@@ -411,7 +412,7 @@ public class XDDApplication extends Application {
 		@Override
 		public void addToDownloadQueue(UpLoadFileBean mFileBean) {
 			Intent intent = new Intent();
-			intent.setClass(sInstance, UpLoadFileService.class);
+			intent.setClass(getBaseContext(), UpLoadFileService.class);
 			intent.setAction("add_to_upload");
 			intent.putExtra("upload_data", mFileBean);
 
@@ -498,7 +499,8 @@ public class XDDApplication extends Application {
 
 	/**
 	 * Overrides Context.getPackageName, so callers on this object get the stored value ("-1" until
-	 * set), not the installed package name.
+	 * set), not the installed package name. Component intents are therefore built on the base
+	 * context.
 	 */
 	@Override
 	public String getPackageName() {

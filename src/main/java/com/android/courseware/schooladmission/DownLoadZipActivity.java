@@ -563,7 +563,7 @@ public class DownLoadZipActivity extends BaseActivity implements Handler.Callbac
 		// animation.
 		dismissProgressDialog();
 		if (fHandler != null) {
-			fHandler.setInterrupt(false);
+			fHandler.setInterrupt(true);
 			fHandler = null;
 		}
 

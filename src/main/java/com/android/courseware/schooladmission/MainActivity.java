@@ -453,9 +453,9 @@ public class MainActivity extends BaseActivity implements
 	public void nextTopicClick(View view) {
 		// 如果是当前试题的最后一题
 		if (topicIndex == topicBeanList.size() - 1) {
-			timerPresenter.removeTopicTimer();
 			String slectedOptionIds = choiceTopicBean.getSelectedOptionIds();
 			if (!TextUtils.isEmpty(slectedOptionIds)) {
+				timerPresenter.removeTopicTimer();
 				// This is the milliseconds since showTopic stamped topicStartTime for this topic.
 				long duration = System.currentTimeMillis() - topicStartTime;
 				saveTopicSubmit(duration);
@@ -804,6 +804,8 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private void commitTestPaper() {
+		// The paper's timer stops, so it cannot commit the paper again while this commit runs.
+		timerPresenter.removeTestPaperTimer();
 		topicTime.setVisibility(View.INVISIBLE);
 		timerSpirit.setVisibility(View.INVISIBLE);
 		timerRocketSpirit.setVisibility(View.INVISIBLE);
@@ -903,9 +905,12 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	public void testTimeOut() {
 		// The topic timer is stopped too, so it cannot advance topics while the paper is
-		// committing.
+		// committing. A selection on the current topic is saved first.
 		timerPresenter.removeTopicTimer();
 		timerPresenter.removeTestPaperTimer();
+		if (choiceTopicBean != null && !TextUtils.isEmpty(choiceTopicBean.getSelectedOptionIds())) {
+			saveTopicSubmit(System.currentTimeMillis() - topicStartTime);
+		}
 		commitTestPaper();
 	}
 

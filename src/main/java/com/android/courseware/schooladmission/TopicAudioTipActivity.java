@@ -82,6 +82,7 @@ public class TopicAudioTipActivity extends BaseActivity implements PlaySound.OnP
 			public void onStopTrackingTouch(SeekBar seekBar)
 			{
 				mDragging = false;
+				mUpdateHandler.sendEmptyMessage(0);
 			}
 
 			@Override

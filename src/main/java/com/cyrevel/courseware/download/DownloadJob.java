@@ -154,8 +154,9 @@ public class DownloadJob {
                         LogUtil.v(log, "DownloadJob onFinish");
                         LogUtil.v(log, "DownloadJob onFinish" + mDownloadedSize);
                         // A transfer that ends short counts as paused, unless onFailure already
-                        // marked it error.
-                        if (mTotalSize > mDownloadedSize) {
+                        // marked it error or onSuccess marked it done.
+                        if (mTotalSize > mDownloadedSize
+                                && mFileBean.getDownLoadState() != DownLoadFileBean.DownLoadState.scuess) {
                             showToast(mFileBean.getsFileDes() + "暂停下载");
                             mDownSpeed = 0;
                             if (mFileBean.getDownLoadState() != DownLoadFileBean.DownLoadState.error) {
@@ -243,7 +244,10 @@ public class DownloadJob {
      * 注册一个DownloadJobListener
      */
     public void registerDownloadJobListener(DownloadJobListener listener) {
-        mDownloadJobListeners.add(listener);
+        // A listener already registered is not added again, so its callbacks fire once.
+        if (!mDownloadJobListeners.contains(listener)) {
+            mDownloadJobListeners.add(listener);
+        }
     }
 
     /**

@@ -45,10 +45,11 @@ public class UpLoadFileService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent.getAction();
+        // A system restart of the sticky service passes a null intent, which has no action.
+        String action = intent != null ? intent.getAction() : null;
         LogUtil.v(log + "---" + action);
         // Only ACTION_ADD_TO_UPLOAD is handled; any other action is logged and ignored.
-        if (action.equals(ACTION_ADD_TO_UPLOAD)) {
+        if (ACTION_ADD_TO_UPLOAD.equals(action)) {
             UpLoadFileBean entry = (UpLoadFileBean) intent.getSerializableExtra(EXTRA_UPLOADLIST_DATA);
             addToDownloadQueue(entry, startId);
         }
@@ -69,15 +70,20 @@ public class UpLoadFileService extends Service {
             if (mFileBean.getnState() == UpLoadFileBean.UpLoadFileState.uploading) {
                 showToast("文件正在上传请稍后...");
             } else if (mFileBean.getnState() == UpLoadFileBean.UpLoadFileState.error) {//上传失败 再发请求
-                // Failed, finished and waiting jobs are put back in the queue and posted again.
+                // Failed and finished jobs are posted again and held once in the queue. A waiting
+                // job is posted again only if it is not queued already.
+                getQueuedUploads().remove(oldUpLoadFileJob);
                 getQueuedUploads().add(oldUpLoadFileJob);
                 oldUpLoadFileJob.postSingleFile();
             } else if (mFileBean.getnState() == UpLoadFileBean.UpLoadFileState.scuess) {//上传成功 再发一次
+                getCompletedUpLoadFileJobloads().remove(oldUpLoadFileJob);
                 getQueuedUploads().add(oldUpLoadFileJob);
                 oldUpLoadFileJob.postSingleFile();
             } else if (mFileBean.getnState() == UpLoadFileBean.UpLoadFileState.wait) {//等待
-                getQueuedUploads().add(oldUpLoadFileJob);
-                oldUpLoadFileJob.postSingleFile();
+                if (!getQueuedUploads().contains(oldUpLoadFileJob)) {
+                    getQueuedUploads().add(oldUpLoadFileJob);
+                    oldUpLoadFileJob.postSingleFile();
+                }
             }
         } else {
             // Only new jobs get mUpJobListener attached here; reused jobs keep the listener they

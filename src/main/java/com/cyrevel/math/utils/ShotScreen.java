@@ -34,10 +34,13 @@ public class ShotScreen {
 			// no effect. Failures are only logged, and the caller cannot tell.
 			FileOutputStream fos = new FileOutputStream(strFileName);
 			if (fos != null) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 
-				fos.flush();
-				fos.close();
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			Log.d(TAG, "Exception:FileNotFoundException");
@@ -54,17 +57,19 @@ public class ShotScreen {
 	}
 
 	/**
-	 * Returns at once. The file appears later under the cache path as "<gameNumber>_<millis>.jpg",
-	 * with no signal when it is done.
+	 * Returns once the view is drawn into a copy on the calling (UI) thread. The file appears later
+	 * under the cache path as "<gameNumber>_<millis>.jpg", with no signal when it is done.
 	 */
 	public static void shot(final Activity activity, final int gameNumber, final View rootview) {
+		final Bitmap bitmap = takeScreenShot(activity, rootview).copy(Bitmap.Config.ARGB_8888, false);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				SDFileManager mSDFileManager = XDDApplication.getInstance().getSdFileManager();
 				String filePath = mSDFileManager.getCachePath() + File.separator + gameNumber + "_" + System.currentTimeMillis() + ".jpg";
-				shot(activity, filePath, rootview);
+				savePic(bitmap, filePath);
+				System.out.println("截屏成功");
 			}
 		}).start();
 	}

@@ -21,6 +21,7 @@ import com.cloud.classroom.pad.entry.UserLogin;
 import com.cyrevel.pad.schooladmission.R;
 import com.cyrevel.pad.schooladmission.TestEnv;
 import com.cyrevel.stub.server.ExamServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Job 2: MainActivity → DownLoadZipActivity → ConfirmUserInfoActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +118,48 @@ public class DownLoadZipActivityTest {
 		assertTrue(exit.isShowing());
 		assertEquals("确定推出应用?", text(exit, R.id.message));
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void closingTheScreenStopsTheDownload() throws Exception {
+		// A loopback source that trickles 2 MB; it notes whether the app hung up before the end.
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		AtomicBoolean sending = new AtomicBoolean(), hungUp = new AtomicBoolean(), ended = new AtomicBoolean();
+		slow.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2048 * 1024);
+			try (OutputStream out = ex.getResponseBody()) {
+				for (int i = 0; i < 256; i++) {
+					out.write(new byte[8192]);
+					out.flush();
+					sending.set(true);
+					Thread.sleep(20);
+				}
+			} catch (Exception e) {
+				hungUp.set(true);
+			}
+			ended.set(true);
+		});
+		slow.setExecutor(Executors.newCachedThreadPool());
+		slow.start();
+		try {
+			UserDao userDao = login("20160003", "13800000003");
+			userDao.setFilePath("http://127.0.0.1:" + slow.getAddress().getPort() + "/Slow.zip");
+			ActivityController<DownLoadZipActivity> controller = Robolectric.buildActivity(DownLoadZipActivity.class,
+					new Intent().putExtra("UserDao", userDao)).setup();
+			startConfirm(controller.get()).findViewById(R.id.confirm_button).performClick();
+			TestEnv.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return sending.get();
+			});
+			controller.pause().stop().destroy();
+			TestEnv.waitFor(ended::get);
+			assertTrue(hungUp.get());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(new File(XDDApplication.getInstance().getSdFileManager().getDownLoadPath(), "Slow.zip").exists());
+			assertEquals("下载中...", text(controller.get(), R.id.topic_order_text));
+		} finally {
+			slow.stop(0);
+		}
 	}
 
 	@Test

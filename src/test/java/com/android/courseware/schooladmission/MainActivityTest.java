@@ -2,6 +2,7 @@ package com.android.courseware.schooladmission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,7 +204,11 @@ public class MainActivityTest {
 		pick(a, 0);
 		pick(a, 2);
 		next(a);
+		// The paper's time running out while the submission is on its way sends it no second time.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
 		TestEnv.waitFor(() -> a.isFinishing());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		JsonObject sent = server.getSubmission("20160001", "1001");
 		assertEquals("101=10102 102= 103=10301,10303 104=10401 105=10501,10503", answers(sent));
 		JsonObject timedOut = sent.getAsJsonArray("topicArray").get(1).getAsJsonObject();
@@ -212,6 +217,7 @@ public class MainActivityTest {
 		assertTrue(SchoolAdmissionPreferences.getSchoolAdmission(a, dao.getDjh(), dao.getFilePath()).isEmpty());
 
 		Intent done = shadowOf(a).getNextStartedActivity();
+		assertNull(shadowOf(a).getNextStartedActivity());
 		TestPaperFinishActivity f = Robolectric.buildActivity(TestPaperFinishActivity.class, done).setup().get();
 		f.findViewById(R.id.testpaper_close).performClick();
 		assertEquals(f.getPackageName(), ExitShadow.killed);
@@ -311,10 +317,24 @@ public class MainActivityTest {
 		UserDao dao = login("20160002", "13800000002", "1002");
 		MainActivity a = open(dao, write(unpack(dao), paper(0, 0.5)));
 		assertEquals("/共4题", text(a, R.id.topic_total_order_text));
+		// The option picked on the topic shown when the time runs out is submitted too.
+		pick(a, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		TestEnv.waitFor(() -> a.isFinishing());
-		assertEquals("1= 2= 3= 4=", answers(server.getSubmission("20160002", "1002")));
+		assertEquals("1=11 2= 3= 4=", answers(server.getSubmission("20160002", "1002")));
 		assertEquals(TestPaperFinishActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unansweredLastTopicStillRunsOutOfTime() throws Exception {
+		UserDao dao = login("20160003", "13800000003", "1001");
+		MainActivity a = open(dao, write(unpack(dao), ExamServer.encryptPaper(paperJson(0, 1, 10))));
+		assertEquals("提交", text(a, R.id.button_spirit_text));
+		next(a);
+		assertFalse(a.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		TestEnv.waitFor(() -> a.isFinishing());
+		assertEquals("1=", answers(server.getSubmission("20160003", "1001")));
 	}
 
 	@Test

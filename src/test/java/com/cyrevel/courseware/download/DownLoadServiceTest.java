@@ -3,6 +3,7 @@ package com.cyrevel.courseware.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class DownLoadServiceTest {
 		caller.download(url);
 		Intent intent = shadowOf(XDDApplication.getInstance()).getNextStartedService();
 		assertEquals(DownLoadService.class.getName(), intent.getComponent().getClassName());
+		assertNotNull(XDDApplication.getInstance().getPackageManager().resolveService(intent, 0));
 		service.onStartCommand(intent, 0, ++startId);
 	}
 
@@ -119,7 +121,7 @@ public class DownLoadServiceTest {
 			ask(url[0]);
 			TestEnv.waitFor(() -> state(url[0]) == DownLoadFileBean.DownLoadState.paused
 					&& state(url[3]) == DownLoadFileBean.DownLoadState.loading);
-			assertTrue(caller.got("finish " + url[0]));
+			assertEquals(1, caller.events.stream().filter(("finish " + url[0])::equals).count());
 			assertEquals(DownLoadFileBean.DownLoadState.init, state(url[4]));
 
 			released[0] = true;
