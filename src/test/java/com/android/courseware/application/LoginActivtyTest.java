@@ -133,6 +133,8 @@ public class LoginActivtyTest {
 		assertEquals("http://server.example/ssa/", GetWebData.ApplicationHttpHostHeader);
 		assertEquals("测试类别", text(R.id.login_test_name));
 		GetWebData.ApplicationHttpHostHeader = server.baseUrl();
+		login("20160001", "13800000001");
+		assertEquals("测试类型不能为空", ShadowToast.getTextOfLatestToast());
 
 		// Back asks whether to exit.
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -338,6 +338,18 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void topicWithoutOptionsWaitsForItsTime() throws Exception {
+		String json = paperJson(0, 2, 10).replaceFirst(",\"topicOption\":\\[[^\\]]*\\]", "");
+		String root = XDDApplication.getInstance().getSdFileManager().getDownLoadPath();
+		MainActivity a = open(student("none"), write(root + "/none", ExamServer.encryptPaper(json)));
+		assertEquals("第1题", text(a, R.id.topic_now_order_text));
+		next(a);
+		assertEquals("第1题", text(a, R.id.topic_now_order_text));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("第2题", text(a, R.id.topic_now_order_text));
+	}
+
+	@Test
 	public void refusedSubmitKeepsTheProgress() throws Exception {
 		UserDao dao = student("20160004");
 		dao.setJtzh("13800000004");

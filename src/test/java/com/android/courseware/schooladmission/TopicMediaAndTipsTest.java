@@ -7,17 +7,22 @@ import static com.android.courseware.schooladmission.MainActivityTest.page;
 import static com.android.courseware.schooladmission.MainActivityTest.pick;
 import static com.android.courseware.schooladmission.MainActivityTest.unpack;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +34,7 @@ import android.widget.VideoView;
 import com.android.courseware.application.BrowseImageFileActivity;
 import com.cloud.classroom.pad.bean.AttachBean;
 import com.cloud.classroom.pad.bean.UserDao;
+import com.cloud.classroom.pad.ui.AlphaImageView;
 import com.cyrevel.pad.schooladmission.R;
 import com.cyrevel.pad.schooladmission.TestEnv;
 import com.cyrevel.stub.server.ExamServer;
@@ -89,6 +95,10 @@ public class TopicMediaAndTipsTest {
 		ListView list = page(a).findViewById(R.id.topic_list);
 		TestEnv.waitFor(() -> list.getChildCount() > i);
 		return list.getChildAt(i);
+	}
+
+	static Bitmap bitmap(ImageView v) {
+		return ((BitmapDrawable) v.getDrawable()).getBitmap();
 	}
 
 	/** The next screen the activity opened, with its extras parcelled as Android hands them on. */
@@ -218,6 +228,18 @@ public class TopicMediaAndTipsTest {
 		m.findViewById(R.id.tips_spirit).performClick();
 		ActivityController<TopicTipActivity> textTip = screen(a, TopicTipActivity.class);
 		assertEquals("把两堆苹果合在一起数一数。", text(textTip.get().getWindow().getDecorView(), R.id.topic_tips));
+		// The close button shows its tint while pressed, after a cancelled touch and a re-attach too.
+		AlphaImageView closeTip = textTip.get().findViewById(R.id.button_spirit);
+		Bitmap normal = bitmap(closeTip);
+		closeTip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertNotSame(normal, bitmap(closeTip));
+		closeTip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+		assertSame(normal, bitmap(closeTip));
+		ViewGroup parent = (ViewGroup) closeTip.getParent();
+		parent.removeView(closeTip);
+		parent.addView(closeTip);
+		closeTip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertFalse(bitmap(closeTip).isRecycled());
 		textTip.get().findViewById(R.id.button_spirit).performClick();
 		close(textTip);
 

@@ -266,6 +266,11 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 		
 		// The key joins topic id and option id as text: topic 12 with option 3 gives "123".
 		String mAudioIDKey=new StringBuilder(String.valueOf(mTopicBean.getId())).append(mVoteOption.getOptionId()).toString();
+		// A reused row drops the key of the option it showed before, if the key still points at it.
+		if (playAudioImageMap.get(holder.optionPlayBt.getTag()) == holder.optionPlayBt) {
+			playAudioImageMap.remove(holder.optionPlayBt.getTag());
+			playAudioSeekBarMap.remove(holder.optionSeenBar.getTag());
+		}
 		holder.optionPlayBt.setTag(mAudioIDKey);
 		holder.optionSeenBar.setTag(mAudioIDKey);
 		// Disabled so the user cannot drag it. Progress changes only through renovationView.

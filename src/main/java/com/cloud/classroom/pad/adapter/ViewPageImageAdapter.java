@@ -54,8 +54,8 @@ public class ViewPageImageAdapter extends PagerAdapter {
 	public ViewPageImageAdapter(Context context, ArrayList<AttachBean> filePath) {
 		this.filePath = filePath;
 
-		int width = CommonUtils.getDisplayMetricsHeight(context);
-		int height = CommonUtils.getDisplayMetricsWidth(context);
+		int width = CommonUtils.getDisplayMetricsWidth(context);
+		int height = CommonUtils.getDisplayMetricsHeight(context);
 		mImageSize = new ImageSize(width, height);
 
 		// Memory caching is off and RGB_565 uses two bytes per pixel. IN_SAMPLE_INT downsamples by

@@ -141,11 +141,11 @@ public class ChoiceTopicBean implements Serializable {
 
 	/**
 	 * Returns the ids of checked options joined by commas in list order, for example "3,7", or ""
-	 * when none are checked. It reads optionList directly, so the list must be non-null.
+	 * when none are checked or the topic has no option list.
 	 */
 	public String getSelectedOptionIds() {
 		StringBuilder sb = new StringBuilder();
-		for (ChoiceOptionBean mChoiceOptionBean : optionList) {
+		for (ChoiceOptionBean mChoiceOptionBean : getTopicOptionList()) {
 			if (!mChoiceOptionBean.isCheckState()) {// 未选中
 				continue;
 			}
@@ -207,7 +207,7 @@ public class ChoiceTopicBean implements Serializable {
 			}
 		};
 
-		Collections.sort(optionList, comparator);
+		Collections.sort(getTopicOptionList(), comparator);
 	}
 
 	public List<ChoiceTopicTipBean> getChoiceTopicTipList() {
@@ -222,7 +222,7 @@ public class ChoiceTopicBean implements Serializable {
 	 * value.
 	 */
 	public void initChoiceOptionBeanPlayNum(int playNum) {
-		for (ChoiceOptionBean choiceOptionBean : this.optionList) {
+		for (ChoiceOptionBean choiceOptionBean : getTopicOptionList()) {
 			choiceOptionBean.setPlayNum(playNum);
 		}
 	}

@@ -61,15 +61,18 @@ public class ClassStudentBean implements Serializable {
     }
 
     /**
-     * Reads remark as a JSON array of ChoiceTopicBean. On a parse error the exception is logged
-     * and the initial empty list is returned.
+     * Reads remark as a JSON array of ChoiceTopicBean. On a parse error, or an empty remark that
+     * Gson reads as null, the exception is logged and the initial empty list is returned.
      */
     public List<ChoiceTopicBean> getTopicList() {
         List<ChoiceTopicBean> topicList = new ArrayList<>();
         try {
             Gson gson = new Gson();
-            topicList = gson.fromJson(remark, new TypeToken<List<ChoiceTopicBean>>() {
+            List<ChoiceTopicBean> parsed = gson.fromJson(remark, new TypeToken<List<ChoiceTopicBean>>() {
             }.getType());
+            if (parsed != null) {
+                topicList = parsed;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

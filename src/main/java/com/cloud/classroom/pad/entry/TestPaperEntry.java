@@ -50,6 +50,9 @@ public class TestPaperEntry extends BaseEntry {
                 Gson gson = new Gson();
                 testPaperList = gson.fromJson(list, new TypeToken<List<TestPaperBean>>() {
                 }.getType());
+                if (testPaperList == null) {
+                    testPaperList = new ArrayList<TestPaperBean>();
+                }
                 if (listener != null) {
                     listener.onTestPaperEntry(resultCode, message, testPaperList);
                 }

@@ -63,8 +63,8 @@ public class UserLogin extends BaseEntry {
             resultCode = job.optString("resultCode");
             message = job.optString("message");
 
-            // Only "0" counts as success and "-1" as a reported failure. Any other code, or a null
-            // listener, ends without a callback.
+            // Only "0" counts as success; "-1" and any other code are reported as a failure. A null
+            // listener ends without a callback.
             if ((mUserLoginListener != null) && (resultCode.equals("0"))) {
                 String filePath = job.optString("filePath");
                 String userName = job.optString("userName");
@@ -95,7 +95,7 @@ public class UserLogin extends BaseEntry {
                     mUserDao.setUserName(userName);
                     mUserLoginListener.onScuess(resultCode, message, mUserDao);
                 }
-            } else if ((mUserLoginListener != null) && (resultCode.equals("-1"))) {
+            } else if (mUserLoginListener != null) {
                 if (mUserLoginListener != null)
                     mUserLoginListener.onfault(resultCode, message);
             }

@@ -260,15 +260,15 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 
 			@Override
 			public void onClick(View v) {
-				// Resets the source to the question before playing, so callbacks update the
-				// question bean and not the last option played.
-				voteOptionIsNull = true;
 				int currentPlayNum = mTopicBean.getCurrentPlayNum();
 				int playNum = mTopicBean.getPlayNum();
 
 				if (currentPlayNum < playNum) {
 					playAdapterAudio(false, null, mTopicBean);
 				}
+				// Resets the source to the question after the stop branch, which still needs the
+				// last option played, so later callbacks update the question bean.
+				voteOptionIsNull = true;
 			}
 		});
 	}
@@ -302,10 +302,10 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 		mUpdateHandler.removeCallbacksAndMessages(null);
 
 		if (choiceTopicBean != null) {
-			// Bitmaps are looked up in the ImageLoader memory cache by the question URL and each
-			// option URL, and recycled if present.
+			// Bitmaps are taken out of the ImageLoader memory cache by the question URL and each
+			// option URL, and recycled if present, so the cache never hands out a recycled one.
 			Bitmap topicBmp = ImageLoader.getInstance().getMemoryCache()
-					.get(choiceTopicBean.getUrl());
+					.remove(choiceTopicBean.getUrl());
 			if (topicBmp != null) {
 				topicBmp.recycle();
 			}
@@ -316,7 +316,7 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 			for (ChoiceOptionBean choiceOptionBean : optionList) {
 
 				Bitmap optionBmp = ImageLoader.getInstance().getMemoryCache()
-						.get(choiceOptionBean.getOptionUrl());
+						.remove(choiceOptionBean.getOptionUrl());
 				if (optionBmp != null) {
 					optionBmp.recycle();
 				}

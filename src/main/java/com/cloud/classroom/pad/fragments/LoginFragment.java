@@ -103,6 +103,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         testPaperBean = null;
         testPaperList.clear();
         loginTestName.setText("测试类别");
+        iPConfigBeanList.clear();
         // Entries appear in the popup in this order. The first one's name matches the initial
         // label set on ipSetting.
         iPConfigBeanList.add(new IPConfigBean("http://192.168.0.2/ssa/", "校内"));
@@ -210,7 +211,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             // 获取测试类别列表成功
             if (testPaperList.size() > 0) {
                 this.testPaperList = testPaperList;
-                testPaperBean = testPaperList.get(0);
+                // The first paper is chosen only when none is; a paper the user picked stays.
+                if (testPaperBean == null) {
+                    testPaperBean = testPaperList.get(0);
+                }
                 if (testPaperBean != null) {
                     loginTestName.setText(CommonUtils.nullToString(testPaperBean.getTitle()));
                 }
@@ -252,9 +256,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
      **/
     @Override
     public void onIPConfigListItemClick(IPConfigBean iPConfigBean) {
-        // The cached test papers came from the previous host, so the list and label are reset. A
-        // fresh list is fetched on the next tap of the test selector.
+        // The cached test papers came from the previous host, so the list, the choice and the label
+        // are reset. A fresh list is fetched on the next tap of the test selector.
         testPaperList.clear();
+        testPaperBean = null;
         loginTestName.setText("测试类别");
         // A static field, so the chosen host outlives this fragment.
         GetWebData.ApplicationHttpHostHeader = iPConfigBean.getIp();

@@ -56,6 +56,7 @@ public class AlphaImageView  extends ImageView
 			setImageBitmap(pressBitmap);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			setImageBitmap(originalBitmap);
 			break;
 		}
@@ -77,6 +78,15 @@ public class AlphaImageView  extends ImageView
 		// The tinted copy is derived from the loaded bitmap, so it must come after the load.
 		pressBitmap=PictureUtils.getAlphaBitmap(originalBitmap, alphaColor);
 		setImageBitmap(originalBitmap);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The tinted copy recycled at the last detach is made again.
+		if (pressBitmap != null && pressBitmap.isRecycled()) {
+			pressBitmap = PictureUtils.getAlphaBitmap(originalBitmap, alphaColor);
+		}
 	}
 
 	@Override

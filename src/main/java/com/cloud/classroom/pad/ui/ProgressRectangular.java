@@ -113,6 +113,7 @@ public class ProgressRectangular extends View implements Handler.Callback {
 		}
 		this.progress = progress;
 		nowProgress = 0;
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessageDelayed(0, 100);
 	}
 

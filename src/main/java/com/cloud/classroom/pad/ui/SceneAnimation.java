@@ -46,6 +46,7 @@ public class SceneAnimation implements Handler.Callback {
 	public void play() {
 		frameIndex = 0;
 		nowTimer = 0;
+		handler.removeMessages(0);
 		handler.sendEmptyMessageDelayed(0, 0);
 	}
 
