@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements
 				if (GetWebData.ApplicationHttpHostHeader == "http://show.admission.example/ssa/") {
 					rootView.setVisibility(View.VISIBLE);
 
-				} else if (GetWebData.ApplicationHttpHostHeader == "http://192.168.0.2/ssa/") {
+				} else if (GetWebData.ApplicationHttpHostHeader == "https://192.168.0.2/ssa/") {
 					rootView.setVisibility(View.INVISIBLE);
 					hideClick(null);
 				}

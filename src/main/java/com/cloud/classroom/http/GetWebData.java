@@ -7,7 +7,7 @@ import com.cyrevel.math.utils.CommonUtils;
 import java.util.HashMap;
 
 public class GetWebData {
-	public static final String HttpCommomHeader = "http://";
+	public static final String HttpCommomHeader = "https://";
 	public static final String HttpTestHeader = HttpCommomHeader
 			+ "192.168.0.2/ssa/";
 	public static final String HttpOfficeHeader = HttpCommomHeader

@@ -130,7 +130,7 @@ public class LoginActivtyTest {
 		assertEquals(2, hosts.getAdapter().getCount());
 		shadowOf(hosts).performItemClick(1);
 		assertEquals("校外", text(R.id.ip_setting));
-		assertEquals("http://server.example/ssa/", GetWebData.ApplicationHttpHostHeader);
+		assertEquals("https://server.example/ssa/", GetWebData.ApplicationHttpHostHeader);
 		assertEquals("测试类别", text(R.id.login_test_name));
 		GetWebData.ApplicationHttpHostHeader = server.baseUrl();
 

@@ -52,7 +52,7 @@ public class UserDao implements Serializable {
      */
     public String getFilePath() {
         return GetWebData.ApplicationHttpHostHeader
-                .equals("http://192.168.0.2/ssa/") ? GetWebData.ApplicationHttpHostHeader
+                .equals("https://192.168.0.2/ssa/") ? GetWebData.ApplicationHttpHostHeader
                 + "api/" + filePath
                 : filePath;
     }

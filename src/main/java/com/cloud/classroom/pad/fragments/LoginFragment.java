@@ -105,8 +105,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         loginTestName.setText("测试类别");
         // Entries appear in the popup in this order. The first one's name matches the initial
         // label set on ipSetting.
-        iPConfigBeanList.add(new IPConfigBean("http://192.168.0.2/ssa/", "校内"));
-        iPConfigBeanList.add(new IPConfigBean("http://server.example/ssa/", "校外"));
+        iPConfigBeanList.add(new IPConfigBean("https://192.168.0.2/ssa/", "校内"));
+        iPConfigBeanList.add(new IPConfigBean("https://server.example/ssa/", "校外"));
     }
 
     @Override
