@@ -12,6 +12,7 @@ import com.cyrevel.math.utils.CommonUtils;
 import com.cyrevel.math.utils.MD5Util;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -212,11 +213,11 @@ public class HttpHelper {
 						Map.Entry<String, String> entry = iter.next();
 
 						if (!urlPath.contains("?")) {
-							urlPath = urlPath + "?" + entry.getKey() + "="
-									+ entry.getValue();
+							urlPath = urlPath + "?" + URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+									+ URLEncoder.encode(entry.getValue(), "UTF-8");
 						} else {
-							urlPath = urlPath + "&" + entry.getKey() + "="
-									+ entry.getValue();
+							urlPath = urlPath + "&" + URLEncoder.encode(entry.getKey(), "UTF-8") + "="
+									+ URLEncoder.encode(entry.getValue(), "UTF-8");
 						}
 					}
 				}
