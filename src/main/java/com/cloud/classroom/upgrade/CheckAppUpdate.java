@@ -64,6 +64,20 @@ public class CheckAppUpdate {
         }
     }
 
+    /** Compares dotted versions part by part as numbers, so 1.10 is newer than 1.9. */
+    private static int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int part1 = i < parts1.length ? Integer.parseInt(parts1[i]) : 0;
+            int part2 = i < parts2.length ? Integer.parseInt(parts2[i]) : 0;
+            if (part1 != part2) {
+                return part1 < part2 ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     class GetNewVersionTask extends AsyncTask<Void, Void, Boolean> {
         private ProgressDialog dialog;
         private AppVersionInfo info = null;
@@ -88,7 +102,7 @@ public class CheckAppUpdate {
                     Gson gson = new Gson();
                     info = gson.fromJson(sourceInfo, AppVersionInfo.class);
 
-                    if (info != null && currentVersionName != null && currentVersionName.compareTo(info.getVersion()) < 0) {
+                    if (info != null && currentVersionName != null && compareVersion(currentVersionName, info.getVersion()) < 0) {
                         info.setResult("enable");
                         return true;
                     } else {

@@ -180,6 +180,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 				dialog.dismiss();
 				if (mAppVersionInfo.getForceUpgrade().equals("0")) {
 					dialog.dismiss();
+					if (fHandler != null)
+						fHandler.setInterrupt(true);
 					finish();
 				} else if (mAppVersionInfo.getForceUpgrade().equals("1")) {
 					dialog.dismiss();

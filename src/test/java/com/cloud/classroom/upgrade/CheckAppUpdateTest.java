@@ -2,6 +2,7 @@ package com.cloud.classroom.upgrade;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.cyrevel.pad.schooladmission.R;
 import com.cyrevel.pad.schooladmission.TestEnv;
 import com.cyrevel.stub.server.ExamServer;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +43,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 7, the app update, against the server stand-in; the check runs from a plain activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +116,7 @@ public class CheckAppUpdateTest {
 		assertEquals(upgrade.getPackageName(), MainActivityTest.ExitShadow.killed);
 	}
 
-	/** Manual check when the server has the installed version. */
+	/** Manual check when the server has the installed version, and when it has an older one (1.0.9 against 1.0.10). */
 	@Test
 	public void manualCheckOfCurrentVersion() throws Exception {
 		server.setVersion("1.0.1");
@@ -121,6 +126,13 @@ public class CheckAppUpdateTest {
 		TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
 		assertEquals("当前版本为最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("1.0.1", PreferenceManager.getDefaultSharedPreferences(activity).getString("upgradeVersion", null));
+
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.0.10";
+		server.setVersion("1.0.9");
+		new CheckAppUpdate(activity).startUpdate(CheckAppUpdate.UPDATE_MANUAL);
+		final Dialog second = ShadowDialog.getLatestDialog();
+		TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != second);
+		assertEquals("当前版本为最新版本", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	/** A request that fails (nothing listens on the host) is told on a manual check. */
@@ -133,7 +145,10 @@ public class CheckAppUpdateTest {
 		assertEquals("更新失败，请稍后再试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	/** A failed download offers a retry; cancelling an update that is not forced closes the screen. */
+	/**
+	 * A failed download offers a retry; cancelling an update that is not forced closes the screen, and
+	 * while it downloads also stops the download, so nothing is installed.
+	 */
 	@Test
 	public void failedDownloadOffersRetry() throws Exception {
 		AppVersionInfo info = new Gson().fromJson("{version:'1.0.2',forceUpgrade:'0',sourceUrl:'"
@@ -149,6 +164,45 @@ public class CheckAppUpdateTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(upgrade.isFinishing());
+
+		// An APK host that sends the first byte and holds the second until it is let go.
+		CountDownLatch letGo = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write('P');
+			ex.getResponseBody().flush();
+			try {
+				letGo.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			ex.getResponseBody().write('K');
+			ex.close();
+		});
+		slow.start();
+		try {
+			info = new Gson().fromJson("{version:'1.0.2',forceUpgrade:'0',sourceUrl:'http://127.0.0.1:"
+					+ slow.getAddress().getPort() + "/slow.apk'}", AppVersionInfo.class);
+			intent = new Intent(activity, UpgradeActivity.class).putExtra("AppVersionInfo", info);
+			UpgradeActivity cancelled = Robolectric.buildActivity(UpgradeActivity.class, intent).setup().get();
+			File tmp = new File(UpgradeActivity.RootFilePath, UpgradeActivity.mFileName + ".tmp");
+			TestEnv.waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return tmp.exists();
+			});
+			cancelled.findViewById(R.id.upgradeBtn).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(cancelled.isFinishing());
+			letGo.countDown();
+			TestEnv.waitFor(() -> !tmp.exists());
+			assertFalse(new File(UpgradeActivity.RootFilePath, UpgradeActivity.mFileName).exists());
+			assertNull(shadowOf(cancelled).getNextStartedActivity());
+		} finally {
+			letGo.countDown();
+			slow.stop(0);
+		}
 	}
 
 	/** An update that is not forced downloads in the service, with a progress notification and broadcasts. */
