@@ -96,6 +96,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener, MediaPlayer.
         this.audioPath = audioPath;
         this.startPosition = startPosition;
         try {
+            stop();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
@@ -103,7 +104,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener, MediaPlayer.
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setLooping(looping);
             // 判断文件音频的url地址还是绝对路径
-            if (audioPath.startsWith("http://") || audioPath.startsWith(Environment.getExternalStorageDirectory().toString())) {
+            if (audioPath.startsWith("http://") || audioPath.startsWith("https://") || audioPath.startsWith(Environment.getExternalStorageDirectory().toString())) {
                 mediaPlayer.setDataSource(audioPath);
             } else if (audioPath.startsWith(SDFileManager.rootPath)){
             	mediaPlayer.setDataSource(audioPath);

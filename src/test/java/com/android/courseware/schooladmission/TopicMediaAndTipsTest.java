@@ -161,6 +161,8 @@ public class TopicMediaAndTipsTest {
 		play.performClick();
 		idle(100);
 		assertEquals(2, players.size());
+		// The second play released the player of the first, which had played to its end.
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		assertEquals(R.drawable.audio_play, image(p, R.id.topic_play_bt));
 		// An option's sound plays in its own row.
 		View optionRow = row(a, 1);
