@@ -160,7 +160,7 @@ public final class UrlImageViewHelper {
 	}
 
 	public static boolean isWebUrl(String filePath) {
-		if (CommonUtils.nullToString(filePath).startsWith(HttpCommomHeader))
+		if (CommonUtils.nullToString(filePath).startsWith(HttpCommomHeader) || CommonUtils.nullToString(filePath).startsWith("https://"))
 			return true;
 		else
 			return false;

@@ -141,7 +141,7 @@ public class AttachBean implements Serializable {
 	}
 
 	public boolean isWebUrl() {
-		return CommonUtils.nullToString(url).startsWith("http://");
+		return CommonUtils.nullToString(url).startsWith("http://") || CommonUtils.nullToString(url).startsWith("https://");
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class AttachBean implements Serializable {
 	 * @return
 	 */
 	public boolean needtoUpload() {
-		// Anything not an http URL needs uploading. An http URL still does when the state is 13.
+		// Anything not an http(s) URL needs uploading. Such a URL still does when the state is 13.
 		if (!isWebUrl()) {
 			return true;
 		}
