@@ -83,11 +83,8 @@ public final class CacheManager {
      * 参数：@param path
      */
     private static void writeObject(Object obj, String path) {
-        ObjectOutputStream oo;
-        try {
-            oo = new ObjectOutputStream(new FileOutputStream(new File(CacheConfig.getCachePath() + path)));
+        try (ObjectOutputStream oo = new ObjectOutputStream(new FileOutputStream(new File(CacheConfig.getCachePath() + path)))) {
             oo.writeObject(obj);
-            oo.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -105,9 +102,9 @@ public final class CacheManager {
             LogUtil.v("获取缓存数据:path:" + path);
             File file = new File(CacheConfig.getCachePath() + path);
             if (file.exists()) {
-                ObjectInputStream oi = new ObjectInputStream(new FileInputStream(file));
-                obj = oi.readObject();
-                oi.close();
+                try (ObjectInputStream oi = new ObjectInputStream(new FileInputStream(file))) {
+                    obj = oi.readObject();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
+import java.io.IOException;
+
 /**
  * Loads a thumbnail frame from a local video off the UI thread. The execute params are ignored;
  * the path comes from the constructor.
@@ -31,6 +33,11 @@ public class LoadVieoBitmapAsynctack extends AsyncTask<String,Void,Bitmap> {
         // The time is in microseconds, so this asks for the sync frame closest to 1 ms, which is
         // near the start of the video.
         bitmap = retriever.getFrameAtTime(1000,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        try {
+        	retriever.release();
+        } catch (IOException e) {
+        	e.printStackTrace();
+        }
         if(mImageSize!=null&&bitmap!=null){
         	bitmap=ThumbnailUtils.extractThumbnail(bitmap, mImageSize.getWidth(), mImageSize.getHeight());
         }
