@@ -985,6 +985,8 @@ public class MainActivity extends BaseActivity implements
 			// follows.
 			if (startTopicIndex == topicBeanList.size() - 1) {
 				commitTestPaper();
+				// No paper timer starts, so its running out cannot commit the paper again.
+				return;
 			} else {
 				// Negative start indexes other than -1 fall back to topic 0.
 				if (startTopicIndex < 0) {

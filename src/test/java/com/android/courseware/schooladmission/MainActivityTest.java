@@ -132,7 +132,8 @@ public class MainActivityTest {
 		}
 		shadowOf(a).receiveResult(download, Activity.RESULT_OK, result);
 		a.findViewById(R.id.hide).performClick();
-		TestEnv.waitFor(() -> a.isFinishing() || text(a, R.id.topic_now_order_text).length() > 0);
+		TestEnv.waitFor(() -> a.isFinishing() || text(a, R.id.topic_now_order_text).length() > 0
+				|| a.findViewById(R.id.covering).getVisibility() == View.VISIBLE);
 		return a;
 	}
 
@@ -355,13 +356,25 @@ public class MainActivityTest {
 		dao.setJtzh("13800000004");
 		dao.setTestPaperBean(new TestPaperBean());
 		dao.getTestPaperBean().setId("1001");
-		MainActivity a = open(dao, write(XDDApplication.getInstance().getSdFileManager().getDownLoadPath() + "/r", paper(0, 0.5)));
+		File folder = new File(XDDApplication.getInstance().getSdFileManager().getDownLoadPath(), "r");
+		String paper = ExamServer.encryptPaper(paperJson(0, 1, 0.5));
+		MainActivity a = open(dao, write(folder.getPath(), paper));
 		pick(a, 0);
 		next(a);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		TestEnv.waitFor(() -> "考生尚未开始答题".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(a.isFinishing());
 		assertTrue(SchoolAdmissionPreferences.getSchoolAdmission(a, dao.getDjh(), dao.getFilePath()).get(0).isDone());
+
+		// Opened again, the answered paper is sent at once, and its time running out sends it no second time.
+		opened.pause().stop().destroy();
+		TestEnv.waitFor(() -> !folder.exists());
+		int shown = ShadowToast.shownToastCount();
+		open(dao, write(folder.getPath(), paper));
+		TestEnv.waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test
