@@ -9,6 +9,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.cloud.classroom.imageload.UrlImageViewHelper;
 import com.cyrevel.math.utils.SDFileManager;
 
 public class PlaySound implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,
@@ -104,7 +105,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener, MediaPlayer.
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setLooping(looping);
             // 判断文件音频的url地址还是绝对路径
-            if (audioPath.startsWith("http://") || audioPath.startsWith("https://") || audioPath.startsWith(Environment.getExternalStorageDirectory().toString())) {
+            if (UrlImageViewHelper.isWebUrl(audioPath) || audioPath.startsWith(Environment.getExternalStorageDirectory().toString())) {
                 mediaPlayer.setDataSource(audioPath);
             } else if (audioPath.startsWith(SDFileManager.rootPath)){
             	mediaPlayer.setDataSource(audioPath);

@@ -2,6 +2,7 @@ package com.cloud.classroom.pad.bean;
 
 import android.text.TextUtils;
 
+import com.cloud.classroom.imageload.UrlImageViewHelper;
 import com.cyrevel.math.utils.CommonUtils;
 
 import java.io.File;
@@ -141,7 +142,7 @@ public class AttachBean implements Serializable {
 	}
 
 	public boolean isWebUrl() {
-		return CommonUtils.nullToString(url).startsWith("http://") || CommonUtils.nullToString(url).startsWith("https://");
+		return UrlImageViewHelper.isWebUrl(url);
 	}
 
 	/**
