@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 11: caching a login, switching and leaving an account, as a caller fragment hears it. */
+/** Caching a login, switching and leaving an account, as a caller fragment hears it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountManageTest {
 

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Job 2: MainActivity → DownLoadZipActivity → ConfirmUserInfoActivity against the server stand-in. */
+/** MainActivity → DownLoadZipActivity → ConfirmUserInfoActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadZipActivityTest {
 

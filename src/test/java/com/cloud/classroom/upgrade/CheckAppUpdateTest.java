@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 7, the app update, against the server stand-in; the check runs from a plain activity. */
+/** The app update, against the server stand-in; the check runs from a plain activity. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckAppUpdateTest {
 

@@ -29,7 +29,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
 
-/** Job 8: BaseFragment.downLoadFile through the application's interface to DownLoadService. */
+/** BaseFragment.downLoadFile through the application's interface to DownLoadService. */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadServiceTest {
 	private ExamServer server;

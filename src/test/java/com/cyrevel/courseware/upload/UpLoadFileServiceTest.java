@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: BaseFragment.upLoadFile through the application's interface to UpLoadFileService. */
+/** BaseFragment.upLoadFile through the application's interface to UpLoadFileService. */
 @RunWith(RobolectricTestRunner.class)
 public class UpLoadFileServiceTest {
 

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: the camera intent and the photo's path on its result; a view saved as a PNG. */
+/** The camera intent and the photo's path on its result; a view saved as a PNG. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoAndScreenshotTest {

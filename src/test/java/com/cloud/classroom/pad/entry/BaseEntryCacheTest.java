@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 13: a "0" reply is cached, offered first next time, and again when the server is down. */
+/** A "0" reply is cached, offered first next time, and again when the server is down. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseEntryCacheTest {
 	private final List<String> replies = new ArrayList<>();

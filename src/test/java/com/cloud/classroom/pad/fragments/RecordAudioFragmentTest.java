@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: a screen hosts RecordAudioFragment, which records through RecorderService. */
+/** A screen hosts RecordAudioFragment, which records through RecorderService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordAudioFragmentTest.Microphone.class)
 public class RecordAudioFragmentTest {

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: SceneAnimation and ProgressRectangular, which no screen uses, when called. */
+/** SceneAnimation and ProgressRectangular, which no screen uses, when called. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SceneAnimationTest {
