@@ -83,8 +83,8 @@ public final class CacheManager {
      * 参数：@param path
      */
     private static void writeObject(Object obj, String path) {
-        try (ObjectOutputStream oo = new ObjectOutputStream(new FileOutputStream(new File(CacheConfig.getCachePath() + path)))) {
-            oo.writeObject(obj);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(CacheConfig.getCachePath() + path)))) {
+            out.writeObject(obj);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -102,8 +102,8 @@ public final class CacheManager {
             LogUtil.v("获取缓存数据:path:" + path);
             File file = new File(CacheConfig.getCachePath() + path);
             if (file.exists()) {
-                try (ObjectInputStream oi = new ObjectInputStream(new FileInputStream(file))) {
-                    obj = oi.readObject();
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                    obj = in.readObject();
                 }
             }
         } catch (Exception e) {

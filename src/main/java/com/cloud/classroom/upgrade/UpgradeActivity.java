@@ -229,7 +229,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onReceiver(Intent inops) {
+	public void onReceiver(Intent intent) {
 	}
 
 	@Override

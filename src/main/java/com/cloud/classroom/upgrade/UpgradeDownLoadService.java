@@ -40,7 +40,7 @@ public class UpgradeDownLoadService extends Service {
 	private NotificationManager mNotificationManager = null;
 
 	@Override
-	public IBinder onBind(Intent inops) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -156,8 +156,7 @@ public class UpgradeDownLoadService extends Service {
 	}
 
 	public PendingIntent getDefalutIntent(int flags) {
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), flags);
-		return pendingIntent;
+		return PendingIntent.getActivity(this, 1, new Intent(), flags);
 	}
 
 	public void sendBroadcast(String action, UpgradeDownLoadBean mFileBean) {

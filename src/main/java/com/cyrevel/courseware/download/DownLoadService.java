@@ -35,7 +35,7 @@ public class DownLoadService extends Service {
     public static final int MaxDownLoadStackSize = 3;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

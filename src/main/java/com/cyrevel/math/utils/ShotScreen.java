@@ -21,9 +21,9 @@ public class ShotScreen {
 		// than kept.
 		rootview.setDrawingCacheEnabled(true);
 		rootview.buildDrawingCache();
-		Bitmap b1 = rootview.getDrawingCache();
+		Bitmap bitmap = rootview.getDrawingCache();
 
-		return b1;
+		return bitmap;
 
 	}
 

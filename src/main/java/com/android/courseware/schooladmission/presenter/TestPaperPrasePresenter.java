@@ -137,7 +137,7 @@ public class TestPaperPrasePresenter implements Handler.Callback {
 						.size());
 				int i = 0;
 				for (Integer order : randomRangeList) {
-					((ChoiceOptionBean) choiceTopicBean.getTopicOptionList().get(i++)).setOrder(order);
+					choiceTopicBean.getTopicOptionList().get(i++).setOrder(order);
 				}
 				choiceTopicBean.sortTopicOption();
 			}
@@ -254,10 +254,10 @@ public class TestPaperPrasePresenter implements Handler.Callback {
 		Comparator<ChoiceTopicBean> comparator = new Comparator<ChoiceTopicBean>() {
 
 			@Override
-			public int compare(ChoiceTopicBean page1, ChoiceTopicBean page2) {
+			public int compare(ChoiceTopicBean topic1, ChoiceTopicBean topic2) {
 
 				// Subtraction is safe because orders stay small, including -1 and size + 100.
-				return page1.getOrder() - page2.getOrder();
+				return topic1.getOrder() - topic2.getOrder();
 			}
 		};
 		Collections.sort(topicBeanList, comparator);

@@ -97,15 +97,15 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 		// An option type other than "t", "i", "v" or "a" falls back to the text layout. A null
 		// type throws.
 		int currentType=0;
-		ChoiceOptionBean mVoteOption = mTopicBean.getTopicOptionList().get(
+		ChoiceOptionBean optionBean = mTopicBean.getTopicOptionList().get(
 				position);
-		if (mVoteOption.getOptionType().equals("t")) {
+		if (optionBean.getOptionType().equals("t")) {
 			currentType=0;
-		} else if (mVoteOption.getOptionType().equals("i")) {
+		} else if (optionBean.getOptionType().equals("i")) {
 			currentType=1;
-		} else if (mVoteOption.getOptionType().equals("v")) {
+		} else if (optionBean.getOptionType().equals("v")) {
 			currentType=2;
-		} else if(mVoteOption.getOptionType().equals("a")){
+		} else if(optionBean.getOptionType().equals("a")){
 			currentType=3;
 		}
 		return currentType;
@@ -119,31 +119,31 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view=convertView;
-		ChoiceOptionBean mVoteOption = mTopicBean.getTopicOptionList().get(
+		ChoiceOptionBean optionBean = mTopicBean.getTopicOptionList().get(
 				position);
 		int currentType=getItemViewType(position);
 		switch (currentType) {
 		case 0:
-			view = createOptionTextView(convertView, position, mVoteOption);
+			view = createOptionTextView(convertView, position, optionBean);
 			break;
 		case 1:
-			view = createOptionImageView(convertView, position, mVoteOption);
+			view = createOptionImageView(convertView, position, optionBean);
 			break;
 		case 2:
-			view = createOptionVideoView(convertView, position, mVoteOption);
+			view = createOptionVideoView(convertView, position, optionBean);
 			break;
 		case 3:
-			view = createOptionAudioView(convertView, position, mVoteOption);
+			view = createOptionAudioView(convertView, position, optionBean);
 			break;
 		}
 		return view;
 	}
 
 	public void setOptionNumber(int position, TextView optionNumber,
-			final ChoiceOptionBean mVoteOption) {
+			final ChoiceOptionBean optionBean) {
 		// Numbers shown to the user start at 1, so position 0 displays "1".
 		optionNumber.setText(position + 1 + "");
-		if (mVoteOption.isCheckState()) {
+		if (optionBean.isCheckState()) {
 			optionNumber.setBackgroundResource(R.drawable.choice_option_checked);
 		} else {
 			optionNumber
@@ -154,7 +154,7 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 		optionNumber.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setOptionCheckState(mVoteOption);
+				setOptionCheckState(optionBean);
 			}
 		});
 	}
@@ -166,7 +166,7 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 		public RelativeLayout topicVideoView;
 	}
 
-	public View createOptionTextView(View convertView, int position, final ChoiceOptionBean mVoteOption) {
+	public View createOptionTextView(View convertView, int position, final ChoiceOptionBean optionBean) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(
@@ -180,13 +180,13 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		setOptionNumber(position, holder.optionNumber, mVoteOption);
-		holder.optionText.setText(CommonUtils.nullToString(mVoteOption
+		setOptionNumber(position, holder.optionNumber, optionBean);
+		holder.optionText.setText(CommonUtils.nullToString(optionBean
 				.getOptionContent()));
 		return convertView;
 	}
 
-	public View createOptionImageView(View convertView, int position,final ChoiceOptionBean mVoteOption) {
+	public View createOptionImageView(View convertView, int position,final ChoiceOptionBean optionBean) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(
@@ -200,22 +200,22 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		setOptionNumber(position, holder.optionNumber, mVoteOption);
+		setOptionNumber(position, holder.optionNumber, optionBean);
 		holder.optionImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(adapterVideoOrPictureItemListener!=null){
-					adapterVideoOrPictureItemListener.playTopicOptionItem(mVoteOption);
+					adapterVideoOrPictureItemListener.playTopicOptionItem(optionBean);
 				}
 			}
 		});
 		UrlImageViewHelper.setUrlDrawable(holder.optionImage,
-				CommonUtils.nullToString(mVoteOption.getOptionUrl()),
+				CommonUtils.nullToString(optionBean.getOptionUrl()),
 				R.drawable.moren_img, UrlImageViewHelper.ImageNormalType);
 		return convertView;
 	}
 
-	public View createOptionVideoView(View convertView, int position, final ChoiceOptionBean mVoteOption) {
+	public View createOptionVideoView(View convertView, int position, final ChoiceOptionBean optionBean) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(
@@ -231,22 +231,22 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		setOptionNumber(position, holder.optionNumber, mVoteOption);
+		setOptionNumber(position, holder.optionNumber, optionBean);
 		holder.topicVideoView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(adapterVideoOrPictureItemListener!=null){
-					adapterVideoOrPictureItemListener.playTopicOptionItem(mVoteOption);
+					adapterVideoOrPictureItemListener.playTopicOptionItem(optionBean);
 				}
 			}
 		});
 		UrlImageViewHelper.setUrlDrawable(holder.optionImage,
-				CommonUtils.nullToString(mVoteOption.getOptionUrl()),
+				CommonUtils.nullToString(optionBean.getOptionUrl()),
 				R.drawable.moren_video, UrlImageViewHelper.ImageNormalType);
 		return convertView;
 	}
 
-	public View createOptionAudioView(View convertView, int position, final ChoiceOptionBean mVoteOption) {
+	public View createOptionAudioView(View convertView, int position, final ChoiceOptionBean optionBean) {
 		ViewHolder holder = null;
 		if (convertView == null) {
 			convertView = inflater.inflate(
@@ -262,10 +262,10 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		setOptionNumber(position, holder.optionNumber, mVoteOption);
+		setOptionNumber(position, holder.optionNumber, optionBean);
 		
 		// The key joins topic id and option id as text: topic 12 with option 3 gives "123".
-		String mAudioIDKey=new StringBuilder(String.valueOf(mTopicBean.getId())).append(mVoteOption.getOptionId()).toString();
+		String mAudioIDKey=new StringBuilder(String.valueOf(mTopicBean.getId())).append(optionBean.getOptionId()).toString();
 		// A reused row drops the key of the option it showed before, if the key still points at it.
 		if (playAudioImageMap.get(holder.optionPlayBt.getTag()) == holder.optionPlayBt) {
 			playAudioImageMap.remove(holder.optionPlayBt.getTag());
@@ -282,7 +282,7 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(adapterAudioPlayListener!=null){
-					adapterAudioPlayListener.playAudio(false,mVoteOption);
+					adapterAudioPlayListener.playAudio(false,optionBean);
 				}
 			}
 		});
@@ -294,15 +294,15 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 	 * option keeps it checked. Otherwise the tap toggles the option. The listener is told before
 	 * the list redraws.
 	 */
-	public void setOptionCheckState(ChoiceOptionBean voteOption) {
+	public void setOptionCheckState(ChoiceOptionBean optionBean) {
 		if(mTopicBean.getTopicType().equals(ChoiceOptionConfig.Single_Choice)){
 			clearSelectionState();
-			voteOption.setCheckState(true);
+			optionBean.setCheckState(true);
 		}else{
-			if (voteOption.isCheckState()) {
-				voteOption.setCheckState(false);
+			if (optionBean.isCheckState()) {
+				optionBean.setCheckState(false);
 			} else {
-				voteOption.setCheckState(true);
+				optionBean.setCheckState(true);
 			}
 		}
 		if(adapterAudioPlayListener!=null){
@@ -316,16 +316,16 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 	 * Every play button is reset to the play icon, then only this one shows pause if it is
 	 * playing.
 	 */
-	public void renovationView(ChoiceOptionBean voteOptionBean){
-		String mAudioIDKey=new StringBuilder(String.valueOf(mTopicBean.getId())).append(voteOptionBean.getOptionId()).toString();
+	public void renovationView(ChoiceOptionBean optionBean){
+		String mAudioIDKey=new StringBuilder(String.valueOf(mTopicBean.getId())).append(optionBean.getOptionId()).toString();
 		ImageView playImage=playAudioImageMap.get(mAudioIDKey);
 		ProgressBar optionSeenBar=playAudioSeekBarMap.get(mAudioIDKey);
 		if(playImage!=null&&optionSeenBar!=null){
-			optionSeenBar.setProgress(voteOptionBean.getProgress());
+			optionSeenBar.setProgress(optionBean.getProgress());
 			for(String key:playAudioImageMap.keySet()){
 				playAudioImageMap.get(key).setImageResource(R.drawable.audio_play);
 			}
-			if(voteOptionBean.isPlaying()){
+			if(optionBean.isPlaying()){
 				playImage.setImageResource(R.drawable.audio_pause);
 			}
 		}
@@ -344,7 +344,7 @@ public class TopicOptionDoAdapter extends BaseAdapter {
 	
 	public interface AdapterVideoOrPictureItemListener{
 		
-		void playTopicOptionItem(ChoiceOptionBean voteOption);
+		void playTopicOptionItem(ChoiceOptionBean optionBean);
 		
 	}
 

@@ -201,9 +201,9 @@ public class ChoiceTopicBean implements Serializable {
 	public void sortTopicOption() {
 		Comparator<ChoiceOptionBean> comparator = new Comparator<ChoiceOptionBean>() {
 			@Override
-			public int compare(ChoiceOptionBean page1, ChoiceOptionBean page2) {
+			public int compare(ChoiceOptionBean option1, ChoiceOptionBean option2) {
 				//从小到大排序
-				return page1.getOrder() - page2.getOrder();
+				return option1.getOrder() - option2.getOrder();
 			}
 		};
 

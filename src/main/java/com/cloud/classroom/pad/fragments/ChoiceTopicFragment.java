@@ -56,13 +56,13 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 
 	private Handler mUpdateHandler = new Handler(this);
 
-	private ChoiceOptionBean voteOption;
+	private ChoiceOptionBean optionBean;
 	private ChoiceTopicBean choiceTopicBean;
 	/**
 	 * True while the question's own audio is the current source; false once an option has been
 	 * played. Every playback callback uses this flag to decide which bean to update.
 	 */
-	private boolean voteOptionIsNull = true;
+	private boolean optionBeanIsNull = true;
 	private String oldId = "";
 	private String[] broadcastReceiverAction = { "changeTopicAction" };
 	private ImageView topicVideoImage, topicVideoPlayButton;
@@ -204,7 +204,7 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 
 		topicImage.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String optionType = mTopicBean.getType();
 				if (optionType.equals("v")) {
 					// For video, the count is spent when the player activity is opened. Once it
@@ -233,7 +233,7 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 		// Same behaviour as the image click above, so either view opens the media.
 		topicVideoView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String optionType = mTopicBean.getType();
 				if (optionType.equals("v")) {
 					int currentPlayNum = mTopicBean.getCurrentPlayNum();
@@ -268,7 +268,7 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 				}
 				// Resets the source to the question after the stop branch, which still needs the
 				// last option played, so later callbacks update the question bean.
-				voteOptionIsNull = true;
+				optionBeanIsNull = true;
 			}
 		});
 	}
@@ -335,10 +335,10 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 	}
 
 	@Override
-	public void playAudio(boolean fromUser, ChoiceOptionBean voteOption) {
+	public void playAudio(boolean fromUser, ChoiceOptionBean optionBean) {
 		LogUtil.v("msg", "playAudio");
-		int currentPlayNum = voteOption.getCurrentPlayNum();
-		int playNum = voteOption.getPlayNum();
+		int currentPlayNum = optionBean.getCurrentPlayNum();
+		int playNum = optionBean.getPlayNum();
 
 		if (currentPlayNum < playNum) {
 			mUpdateHandler.removeCallbacksAndMessages(null);
@@ -346,26 +346,26 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 			// controls first.
 			choiceTopicBean.setPlaying(false);
 			updateTopicData();
-			playAdapterAudio(fromUser, voteOption, null);
+			playAdapterAudio(fromUser, optionBean, null);
 		}
 	}
 
 	@Override
 	public void onCompletion(String audioUrl) {
 		LogUtil.v("msg", "onCompletion");
-		if (!voteOptionIsNull && voteOption.getOptionUrl().equals(audioUrl)) {
-			voteOption.setPlaying(false);
+		if (!optionBeanIsNull && optionBean.getOptionUrl().equals(audioUrl)) {
+			optionBean.setPlaying(false);
 
 			// The play count grows on completion, not on start, and playing is allowed only while
 			// currentPlayNum < playNum. Once the limit is reached, this returns before the refresh
 			// is posted.
-			int currentPlayNum = voteOption.getCurrentPlayNum();
-			int playNum = voteOption.getPlayNum();
+			int currentPlayNum = optionBean.getCurrentPlayNum();
+			int playNum = optionBean.getPlayNum();
 
 			if (currentPlayNum >= playNum)
 				return;
 			currentPlayNum++;
-			voteOption.setCurrentPlayNum(currentPlayNum);
+			optionBean.setCurrentPlayNum(currentPlayNum);
 		} else if (choiceTopicBean != null
 				&& choiceTopicBean.getUrl().equals(audioUrl)) {
 			choiceTopicBean.setPlaying(false);
@@ -387,8 +387,8 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 	@Override
 	public void onStartPrepared(String audioUrl) {
 		LogUtil.v("msg", "onStartPrepared");
-		if (!voteOptionIsNull && voteOption.getOptionUrl().equals(audioUrl)) {
-			voteOption.setPlaying(true);
+		if (!optionBeanIsNull && optionBean.getOptionUrl().equals(audioUrl)) {
+			optionBean.setPlaying(true);
 		} else if (choiceTopicBean != null
 				&& choiceTopicBean.getUrl().equals(audioUrl)) {
 			choiceTopicBean.setPlaying(true);
@@ -400,8 +400,8 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 	@Override
 	public void onPrepared(String audioUrl, long duration, long currentduration) {
 		LogUtil.v("msg", "onPrepared");
-		if (!voteOptionIsNull && voteOption.getOptionUrl().equals(audioUrl)) {
-			voteOption.setPlaying(true);
+		if (!optionBeanIsNull && optionBean.getOptionUrl().equals(audioUrl)) {
+			optionBean.setPlaying(true);
 		} else if (choiceTopicBean != null
 				&& choiceTopicBean.getUrl().equals(audioUrl)) {
 			choiceTopicBean.setPlaying(true);
@@ -413,8 +413,8 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 	@Override
 	public void onSeekComplete(String audioUrl) {
 		LogUtil.v("msg", "onSeekComplete");
-		if (!voteOptionIsNull && voteOption.getOptionUrl().equals(audioUrl)) {
-			voteOption.setPlaying(false);
+		if (!optionBeanIsNull && optionBean.getOptionUrl().equals(audioUrl)) {
+			optionBean.setPlaying(false);
 		} else if (choiceTopicBean != null
 				&& choiceTopicBean.getUrl().equals(audioUrl)) {
 			choiceTopicBean.setPlaying(false);
@@ -428,8 +428,8 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 		LogUtil.v("msg", "onError");
 		CommonUtils.showShortToast(getActivity(), msg);
 
-		if (!voteOptionIsNull && voteOption.getOptionUrl().equals(audioUrl)) {
-			voteOption.setPlaying(false);
+		if (!optionBeanIsNull && optionBean.getOptionUrl().equals(audioUrl)) {
+			optionBean.setPlaying(false);
 		} else if (choiceTopicBean != null
 				&& choiceTopicBean.getUrl().equals(audioUrl)) {
 			choiceTopicBean.setPlaying(false);
@@ -441,8 +441,8 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 	@Override
 	public void onMediaPause(String audioUrl) {
 		LogUtil.v("msg", "onMediaPause");
-		if (!voteOptionIsNull && voteOption.getOptionUrl().equals(audioUrl)) {
-			voteOption.setPlaying(false);
+		if (!optionBeanIsNull && optionBean.getOptionUrl().equals(audioUrl)) {
+			optionBean.setPlaying(false);
 		} else if (choiceTopicBean != null
 				&& choiceTopicBean.getUrl().equals(audioUrl)) {
 			choiceTopicBean.setPlaying(false);
@@ -454,8 +454,8 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 	@Override
 	public void onMediaPlay(String audioUrl) {
 		LogUtil.v("msg", "onMediaPlay");
-		if (!voteOptionIsNull && voteOption.getOptionUrl().equals(audioUrl)) {
-			voteOption.setPlaying(true);
+		if (!optionBeanIsNull && optionBean.getOptionUrl().equals(audioUrl)) {
+			optionBean.setPlaying(true);
 		} else if (choiceTopicBean != null
 				&& choiceTopicBean.getUrl().equals(audioUrl)) {
 			choiceTopicBean.setPlaying(true);
@@ -471,8 +471,8 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 			// 更新
 			if (playSound != null && playSound.getState() == 2) {
 				setProgress();
-				if (!voteOptionIsNull) {
-					mTopicDoAdapter.renovationView(voteOption);
+				if (!optionBeanIsNull) {
+					mTopicDoAdapter.renovationView(optionBean);
 				} else {
 					updateTopicData();
 				}
@@ -486,8 +486,8 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 			// once-a-second loop.
 			mUpdateHandler.removeCallbacksAndMessages(null);
 			if (playSound != null) {
-				if (!voteOptionIsNull) {
-					mTopicDoAdapter.renovationView(voteOption);
+				if (!optionBeanIsNull) {
+					mTopicDoAdapter.renovationView(optionBean);
 				} else {
 					updateTopicData();
 				}
@@ -509,8 +509,8 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 
 			String audioUrl = playSound.getAudioPath();
 
-			if (!voteOptionIsNull && audioUrl.equals(voteOption.getOptionUrl())) {
-				voteOption.setPlaying(true);
+			if (!optionBeanIsNull && audioUrl.equals(optionBean.getOptionUrl())) {
+				optionBean.setPlaying(true);
 			} else if (choiceTopicBean != null
 					&& audioUrl.equals(choiceTopicBean.getUrl())) {
 				choiceTopicBean.setPlaying(true);
@@ -522,8 +522,8 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 				// gives 250. The duration check above avoids dividing by zero before the length is
 				// known.
 				double progress = (1000f * (1.0f * current / duration));
-				if (!voteOptionIsNull && audioUrl.equals(voteOption.getOptionUrl())) {
-					voteOption.setProgress((int) progress);
+				if (!optionBeanIsNull && audioUrl.equals(optionBean.getOptionUrl())) {
+					optionBean.setProgress((int) progress);
 				} else if (choiceTopicBean != null
 						&& audioUrl.equals(choiceTopicBean.getUrl())) {
 					choiceTopicBean.setProgress((int) progress);
@@ -532,14 +532,14 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 		}
 	}
 
-	private void playAdapterAudio(boolean fromUser, ChoiceOptionBean newVoteOption,
+	private void playAdapterAudio(boolean fromUser, ChoiceOptionBean newOptionBean,
 			ChoiceTopicBean choiceTopicBean) {
 		int position = 0;
 		String newId = "";
 		mUpdateHandler.removeCallbacksAndMessages(null);
-		if (newVoteOption != null) {
-			newId = newVoteOption.getOptionId();
-			position = newVoteOption.getProgress();
+		if (newOptionBean != null) {
+			newId = newOptionBean.getOptionId();
+			position = newOptionBean.getProgress();
 		} else if (choiceTopicBean != null) {
 			newId = choiceTopicBean.getId();
 			position = choiceTopicBean.getProgress();
@@ -561,8 +561,8 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 				playSound.play();
 			} else if (playSound != null && playSound.getState() == 0) {
 				LogUtil.v("msg", "playAdapterAudio:播放");
-				if (!voteOptionIsNull) {
-					playSound.initPlay(newVoteOption.getOptionUrl(), 0);
+				if (!optionBeanIsNull) {
+					playSound.initPlay(newOptionBean.getOptionUrl(), 0);
 				} else {
 					playSound.initPlay(choiceTopicBean.getUrl(), 0);
 				}
@@ -575,49 +575,49 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 			// Read before stop() so the previous owner can be matched by URL.
 			String audioUrl = playSound.getAudioPath();
 			playSound.stop();
-			if (!voteOptionIsNull && audioUrl.equals(voteOption.getOptionUrl())) {
-				voteOption.setPlaying(false);
-				mTopicDoAdapter.renovationView(voteOption);
+			if (!optionBeanIsNull && audioUrl.equals(optionBean.getOptionUrl())) {
+				optionBean.setPlaying(false);
+				mTopicDoAdapter.renovationView(optionBean);
 			} else if (choiceTopicBean != null
 					&& audioUrl.equals(choiceTopicBean.getUrl())) {
 				choiceTopicBean.setPlaying(false);
 				updateTopicData();
 			}
 
-			if (newVoteOption != null) {
+			if (newOptionBean != null) {
 				playSound
-						.initPlay(newVoteOption.getOptionUrl(), newVoteOption.getProgress());
+						.initPlay(newOptionBean.getOptionUrl(), newOptionBean.getProgress());
 			} else {
 				playSound.initPlay(choiceTopicBean.getUrl(), choiceTopicBean.getProgress());
 			}
 		}
 
-		if (newVoteOption != null) {
+		if (newOptionBean != null) {
 			// Assigned only after the stop branch above, which still needs the previous option in
-			// voteOption to clear its playing flag.
-			voteOptionIsNull = false;
-			voteOption = newVoteOption;
+			// optionBean to clear its playing flag.
+			optionBeanIsNull = false;
+			optionBean = newOptionBean;
 		}
 	}
 
 	@Override
-	public void playTopicOptionItem(ChoiceOptionBean voteOption) {
-		String optionType = voteOption.getOptionType();
+	public void playTopicOptionItem(ChoiceOptionBean optionBean) {
+		String optionType = optionBean.getOptionType();
 		if (optionType.equals("v")) {
-			int currentPlayNum = voteOption.getCurrentPlayNum();
-			int playNum = voteOption.getPlayNum();
+			int currentPlayNum = optionBean.getCurrentPlayNum();
+			int playNum = optionBean.getPlayNum();
 
 			if (currentPlayNum < playNum) {
 				currentPlayNum++;
-				voteOption.setCurrentPlayNum(currentPlayNum);
+				optionBean.setCurrentPlayNum(currentPlayNum);
 				Bundle bundle = new Bundle();
-				bundle.putString("VideoPath", voteOption.getOptionUrl());
+				bundle.putString("VideoPath", optionBean.getOptionUrl());
 				openActivity(PlayVideoActivity.class, bundle);
 			}
 		} else if (optionType.equals("i")) {
 			Bundle bundle = new Bundle();
 			ArrayList<AttachBean> filePathList = new ArrayList<AttachBean>();
-			filePathList.add(new AttachBean(voteOption.getOptionUrl(),
+			filePathList.add(new AttachBean(optionBean.getOptionUrl(),
 					"image"));
 			bundle.putSerializable("filePathList", filePathList);
 			openActivity(BrowseImageFileActivity.class, bundle);
