@@ -27,8 +27,7 @@ public class UpLoadFileBean implements Serializable {
      * Returns a new, empty map on every call; nothing is added to it.
      */
     public HashMap<String, String> getUpLoadParams() {
-        HashMap<String, String> uploadParams = new HashMap<>();
-        return uploadParams;
+        return new HashMap<>();
     }
 
     /**

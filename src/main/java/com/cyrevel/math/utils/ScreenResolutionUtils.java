@@ -74,8 +74,7 @@ public class ScreenResolutionUtils {
         float top = zoomScale(rf.top);
         float right = zoomScale(rf.right);
         float bottom = zoomScale(rf.bottom);
-        RectF targetRect = new RectF(left, top, right, bottom);
-        return targetRect;
+        return new RectF(left, top, right, bottom);
     }
 
     /**
@@ -87,8 +86,7 @@ public class ScreenResolutionUtils {
         int top = (int) zoomScale(rf.top);
         int right = (int) zoomScale(rf.right);
         int bottom = (int) zoomScale(rf.bottom);
-        Rect targetRect = new Rect(left, top, right, bottom);
-        return targetRect;
+        return new Rect(left, top, right, bottom);
     }
 
     /**
@@ -97,8 +95,7 @@ public class ScreenResolutionUtils {
     public static RectF getDesginRectF(float left, float top, float right, float bottom) {
         right += left;
         bottom += top;
-        RectF rectF = new RectF(left, top, right, bottom);
-        return rectF;
+        return new RectF(left, top, right, bottom);
     }
 
     /**
@@ -117,7 +114,6 @@ public class ScreenResolutionUtils {
     }
 
     public static float aspectRatio() {
-        float ratio = TargetScreenWidth / (TargetScreenHeight * 1.0f);
-        return ratio;
+        return TargetScreenWidth / (TargetScreenHeight * 1.0f);
     }
 }

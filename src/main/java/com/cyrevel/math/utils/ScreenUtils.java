@@ -52,8 +52,7 @@ public class ScreenUtils {
 		float top = zoomScale(context, rf.top);
 		float right = zoomScale(context, rf.right);
 		float bottom = zoomScale(context, rf.bottom);
-		RectF targetRect = new RectF(left, top, right, bottom);
-		return targetRect;
+		return new RectF(left, top, right, bottom);
 	}
 
 	public static Rect getTargetRect(Context context, RectF rf) {
@@ -61,7 +60,6 @@ public class ScreenUtils {
 		int top = (int) zoomScale(context, rf.top);
 		int right = (int) zoomScale(context, rf.right);
 		int bottom = (int) zoomScale(context, rf.bottom);
-		Rect targetRect = new Rect(left, top, right, bottom);
-		return targetRect;
+		return new Rect(left, top, right, bottom);
 	}
 }

@@ -27,8 +27,7 @@ public class TopicViewPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public ChoiceTopicFragment getItem(int pos) {
 		ChoiceTopicBean topicBean = mTopicBeanList.get(pos);
-		ChoiceTopicFragment choiceTopicFragment = ChoiceTopicFragment.newInstance(topicBean);
-		return choiceTopicFragment;
+		return ChoiceTopicFragment.newInstance(topicBean);
 	}
 
 	@Override

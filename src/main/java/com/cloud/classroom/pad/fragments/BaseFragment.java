@@ -177,8 +177,7 @@ public abstract class BaseFragment extends Fragment {
      * @return
      */
     protected UserModule getUserModule() {
-        UserModule module = XDDApplication.getInstance().getUserModule();
-        return module;
+        return XDDApplication.getInstance().getUserModule();
     }
 
     /**
@@ -596,7 +595,7 @@ public abstract class BaseFragment extends Fragment {
         // The Animation is static, so all fragments share one instance. Each call replaces its
         // listener, so only the view started last gets onAnimationEndClick.
         if (viewZoomAnimal1 == null) {
-            viewZoomAnimal1 = (Animation) AnimationUtils.loadAnimation(
+            viewZoomAnimal1 = AnimationUtils.loadAnimation(
                     getActivity(), R.anim.view_zoom_1);
         }
         viewZoomAnimal1.setAnimationListener(new Animation.AnimationListener() {

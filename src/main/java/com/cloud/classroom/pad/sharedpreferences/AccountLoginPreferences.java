@@ -38,15 +38,13 @@ public class AccountLoginPreferences {
     public static String getAccount(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(
                 preferencesName, Context.MODE_PRIVATE);
-        String userId = preferences.getString(Account, "");
-        return userId;
+        return preferences.getString(Account, "");
     }
 
     public static String getPassword(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(
                 preferencesName, Context.MODE_PRIVATE);
-        String password = preferences.getString(PASSWORD, "");
-        return password;
+        return preferences.getString(PASSWORD, "");
     }
 
 }

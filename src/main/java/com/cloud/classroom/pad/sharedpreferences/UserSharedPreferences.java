@@ -52,8 +52,7 @@ public class UserSharedPreferences {
 
         String strJson = preferences.getString(AccountJson, "");
         if (strJson.equals("")) {
-            mUserModule = new UserModule();
-            return mUserModule;
+            return new UserModule();
         } else {
             try {
                 Gson gson = new Gson();
