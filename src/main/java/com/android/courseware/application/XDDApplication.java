@@ -251,10 +251,10 @@ public class XDDApplication extends Application {
 	public void deleteQueuedDownloads(ArrayList<DownloadJob> deleteDownloads) {
 		for (DownloadJob mDownloadJob : deleteDownloads) {
 
-			// Only jobs in state 1, 2 or 3 are stopped. No job is removed from any list here.
-			if (mDownloadJob.getDownLoadState() == 1
-					|| mDownloadJob.getDownLoadState() == 2
-					|| mDownloadJob.getDownLoadState() == 3) {
+			// Only started, loading or paused jobs are stopped. No job is removed from any list here.
+			if (mDownloadJob.getDownLoadState() == DownLoadFileBean.DownLoadState.start
+					|| mDownloadJob.getDownLoadState() == DownLoadFileBean.DownLoadState.loading
+					|| mDownloadJob.getDownLoadState() == DownLoadFileBean.DownLoadState.paused) {
 				mDownloadJob.stopDownLoad();
 			}
 		}
@@ -265,16 +265,16 @@ public class XDDApplication extends Application {
 		// Active jobs in both lists are stopped before the lists are cleared, so no running job
 		// drops out of tracking.
 		for (DownloadJob mDownloadJob : mQueuedDownloads) {
-			if (mDownloadJob.getDownLoadState() == 1
-					|| mDownloadJob.getDownLoadState() == 2
-					|| mDownloadJob.getDownLoadState() == 3) {
+			if (mDownloadJob.getDownLoadState() == DownLoadFileBean.DownLoadState.start
+					|| mDownloadJob.getDownLoadState() == DownLoadFileBean.DownLoadState.loading
+					|| mDownloadJob.getDownLoadState() == DownLoadFileBean.DownLoadState.paused) {
 				mDownloadJob.stopDownLoad();
 			}
 		}
 		for (DownloadJob mDownloadJob : mCompletedDownloads) {
-			if (mDownloadJob.getDownLoadState() == 1
-					|| mDownloadJob.getDownLoadState() == 2
-					|| mDownloadJob.getDownLoadState() == 3) {
+			if (mDownloadJob.getDownLoadState() == DownLoadFileBean.DownLoadState.start
+					|| mDownloadJob.getDownLoadState() == DownLoadFileBean.DownLoadState.loading
+					|| mDownloadJob.getDownLoadState() == DownLoadFileBean.DownLoadState.paused) {
 				mDownloadJob.stopDownLoad();
 			}
 		}

@@ -532,13 +532,13 @@ public class DownLoadZipActivity extends BaseActivity implements Handler.Callbac
 	public void tipsRecordSpiritClick(View v) {
 		// State 2 pauses, 3 resumes, and 0 starts tips.mp3 from the beginning; any other state is
 		// ignored.
-		if (playSound != null && playSound.getState() == 2) {
+		if (playSound != null && playSound.getState() == PlaySound.PlayMediaRecordState.Playing) {
 			LogUtil.v("msg", "playAdapterAudio:" + "暂停");
 			playSound.pause();
-		} else if (playSound != null && playSound.getState() == 3) {
+		} else if (playSound != null && playSound.getState() == PlaySound.PlayMediaRecordState.Paused) {
 			LogUtil.v("msg", "playAdapterAudio:" + "播放");
 			playSound.play();
-		} else if (playSound != null && playSound.getState() == 0) {
+		} else if (playSound != null && playSound.getState() == PlaySound.PlayMediaRecordState.Stopped) {
 			LogUtil.v("msg", "playAdapterAudio:" + "播放");
 			playSound.initPlay("tips.mp3", 0);
 		}

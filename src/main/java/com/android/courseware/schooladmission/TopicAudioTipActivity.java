@@ -112,17 +112,17 @@ public class TopicAudioTipActivity extends BaseActivity implements PlaySound.OnP
 	protected void playSound()
 	{
 		mUpdateHandler.removeCallbacksAndMessages(null);
-		if (playSound != null && playSound.getState() == 2)
+		if (playSound != null && playSound.getState() == PlaySound.PlayMediaRecordState.Playing)
 		{
 			LogUtil.v("msg", "playAdapterAudio:暂停");
 			playSound.pause();
 		}
-		else if (playSound != null && playSound.getState() == 3)
+		else if (playSound != null && playSound.getState() == PlaySound.PlayMediaRecordState.Paused)
 		{
 			LogUtil.v("msg", "playAdapterAudio:播放");
 			playSound.play();
 		}
-		else if (playSound != null && playSound.getState() == 0)
+		else if (playSound != null && playSound.getState() == PlaySound.PlayMediaRecordState.Stopped)
 		{
 			LogUtil.v("msg", "playAdapterAudio:播放");
 			playSound.initPlay(url, 0);
@@ -253,7 +253,7 @@ public class TopicAudioTipActivity extends BaseActivity implements PlaySound.OnP
 		{
 		case 0:
 			// 播放中时每500毫秒刷新一次进度
-			if (playSound != null && playSound.getState() == 2)
+			if (playSound != null && playSound.getState() == PlaySound.PlayMediaRecordState.Playing)
 			{
 				updateUI();
 				mUpdateHandler.sendEmptyMessageDelayed(0, 500);

@@ -186,7 +186,7 @@ public class PlaySound implements MediaPlayer.OnCompletionListener, MediaPlayer.
             case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 setOnErrorListener("音频文件格式错误");
                 break;
-            case 801:
+            case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                 // 不支持拖动
                 setOnErrorListener("音频文件不支持拖动播放");
                 break;

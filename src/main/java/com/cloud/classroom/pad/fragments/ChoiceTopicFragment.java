@@ -469,7 +469,7 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 		switch (msg.what) {
 		case 0:
 			// 更新
-			if (playSound != null && playSound.getState() == 2) {
+			if (playSound != null && playSound.getState() == PlaySound.PlayMediaRecordState.Playing) {
 				setProgress();
 				if (!optionBeanIsNull) {
 					mTopicDoAdapter.renovationView(optionBean);
@@ -553,13 +553,13 @@ public class ChoiceTopicFragment extends BaseFragment implements TopicOptionDoAd
 			if (fromUser) {
 				LogUtil.v("msg", "playAdapterAudio:调节播放位置");
 				playSound.seekTo(position);
-			} else if (playSound != null && playSound.getState() == 2) {
+			} else if (playSound != null && playSound.getState() == PlaySound.PlayMediaRecordState.Playing) {
 				LogUtil.v("msg", "playAdapterAudio:暂停");
 				playSound.pause();
-			} else if (playSound != null && playSound.getState() == 3) {
+			} else if (playSound != null && playSound.getState() == PlaySound.PlayMediaRecordState.Paused) {
 				LogUtil.v("msg", "playAdapterAudio:播放");
 				playSound.play();
-			} else if (playSound != null && playSound.getState() == 0) {
+			} else if (playSound != null && playSound.getState() == PlaySound.PlayMediaRecordState.Stopped) {
 				LogUtil.v("msg", "playAdapterAudio:播放");
 				if (!optionBeanIsNull) {
 					playSound.initPlay(newOptionBean.getOptionUrl(), 0);
