@@ -223,7 +223,7 @@ public class CheckAppUpdate {
         String appName = activity.getResources().getString(
                 R.string.app_name);
 
-        Intent it = new Intent(XDDApplication.getInstance(),
+        Intent it = new Intent(XDDApplication.getInstance().getBaseContext(),
                 UpgradeDownLoadService.class);
         it.setAction("upgrade_add_to_download");
         UpgradeDownLoadBean mUpgradeDownLoadBean = new UpgradeDownLoadBean(

@@ -3,6 +3,7 @@ package com.cloud.classroom.upgrade;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,6 +226,8 @@ public class CheckAppUpdateTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 		Intent intent = shadowOf(login).getNextStartedService();
 		assertEquals(UpgradeDownLoadService.class.getName(), intent.getComponent().getClassName());
+		// on a device startService starts only an intent that the package manager resolves
+		assertNotNull(login.getPackageManager().resolveService(intent, 0));
 		// onStartCommand called directly: the controller's startCommand idles the looper, which may run the whole download
 		Robolectric.buildService(UpgradeDownLoadService.class).create().get().onStartCommand(intent, 0, 1);
 		for (int i = 0; i < 1500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
